@@ -1,0 +1,6 @@
+package com.fenlezo.wordpursuit.message;
+
+public enum Item
+{
+   SILVER_COIN, GOLD_COIN, KEY, LIFE
+}

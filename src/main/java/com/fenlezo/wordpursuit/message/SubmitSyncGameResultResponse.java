@@ -1,0 +1,15 @@
+package com.fenlezo.wordpursuit.message;
+
+public class SubmitSyncGameResultResponse extends Response {
+	
+	public SubmitSyncGameResultResponse(Request request, long receiveTimestamp){
+		super(request, receiveTimestamp);
+	}
+
+	@Override
+	protected String getBodyString() {
+		// This response has no fields, so its body text is always empty.
+		return "";
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.fenlezo.wordpursuit.message;
+
+public class SyncGameRequest extends Request {
+	
+	public SyncGameRequest(){
+		this.servletPath = "syncGame";
+	}
+
+	@Override
+	protected String getBodyString() {
+		// This request carries no fields, so the body string is always empty.
+		StringBuilder sb = new StringBuilder();
+		return sb.toString();
+	}
+}

@@ -1,0 +1,14 @@
+package com.fenlezo.wordpursuit.message;
+
+public class UpdateBalanceResponse extends Response {
+	public UpdateBalanceResponse(Request request, long receiveTimestamp){
+		super(request, receiveTimestamp);
+	}
+
+	@Override
+	protected String getBodyString() {
+		// This response has no fields, so its body text is always empty.
+		return "";
+	}
+
+}
