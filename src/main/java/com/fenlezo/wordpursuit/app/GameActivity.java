@@ -752,7 +752,7 @@ public class GameActivity extends Activity implements GameListener{
     /**
      * Opens the shop; payment is tried again in onActivityResult.
      */
-    public void buyVirtualMoney(View view){
+    public void buyVirtualCoin(View view){
     	Log.d(TAG, "buyVirtualMoney:");
     	insufficientDialog.dismiss();
     	Intent intent = new Intent(this, ShopActivity.class);

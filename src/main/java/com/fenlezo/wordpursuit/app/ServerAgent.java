@@ -65,7 +65,7 @@ public class ServerAgent {
 		Log.i(TAG, "submitRequest: request = " + request.toString());
 		Gson gson= new Gson();
 		Response resp = null;
-		URL url = new URL(URL_STRING + request.servletPath);
+		URL url = new URL(System.getProperty("wordpursuit.server", URL_STRING) + request.servletPath);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setConnectTimeout(CONNECT_TIMEOUT);
 		con.setReadTimeout(READ_TIMEOUT);

@@ -1,0 +1,46 @@
+package com.fenlezo.wordpursuit.app;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (`mvn test -Dtest=StartApp`): Robolectric creates the application from the manifest and
+ * launches SplashActivity as the launcher would; Splash starts HomeActivity, which is brought up and
+ * written to target/home.png.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent[] next = new Intent[1];
+		AppTestRunner.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+		AppTestRunner.waitFor(() -> WordPursuitApplication.getInstance().getInstallID() != 0);
+
+		View root = home.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/home.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Home screen: " + file.getAbsolutePath());
+	}
+}

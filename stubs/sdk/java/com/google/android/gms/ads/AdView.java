@@ -1,0 +1,28 @@
+// Stand-in for the Google Mobile Ads banner: a plain grey box, nothing is loaded.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	AdRequest request;
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		this.request = request;
+		setBackgroundColor(Color.LTGRAY);
+	}
+
+	// A banner-sized box (320x50 dp) within what the layout allows.
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		float dp = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (320 * dp), widthSpec), resolveSize((int) (50 * dp), heightSpec));
+	}
+}
