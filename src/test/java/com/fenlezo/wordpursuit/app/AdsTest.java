@@ -6,7 +6,6 @@ import com.purplebrain.adbuddiz.sdk.AdBuddizError;
 import com.purplebrain.adbuddiz.sdk.d.a_2;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -15,8 +14,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(AppTestRunner.class)
-public class AdsTest {
+public class AdsTest extends AppTest {
 	@Test
 	public void interstitialGoesThroughTheAdManagerAndIsNotShown() {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();

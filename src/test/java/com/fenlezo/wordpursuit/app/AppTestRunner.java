@@ -1,7 +1,5 @@
 package com.fenlezo.wordpursuit.app;
 
-import android.os.Looper;
-
 import gameserver.GameServer;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -11,10 +9,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric, the app's host here, with the game-server stand-in started and emptied before each
@@ -37,16 +32,5 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		GameServer.reset();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
-	}
-
-	/** Runs the main looper until the condition holds, as the app's threads post back to it. */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,16 +1,12 @@
 package com.fenlezo.wordpursuit.app;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(AppTestRunner.class)
-public class SettingsTest {
-	WordPursuitApplication app = WordPursuitApplication.getInstance();
-
+public class SettingsTest extends AppTest {
 	@Test
 	public void soundTogglesOffAndOn() {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -15,13 +14,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(AppTestRunner.class)
-public class ShopTest {
-	WordPursuitApplication app = WordPursuitApplication.getInstance();
-
+public class ShopTest extends AppTest {
 	@Test
 	public void buysSilverWithGoldUntilShort() throws Exception {
-		AppTestRunner.waitFor(() -> app.getGoldCoinBalance() == 3);
+		waitFor(() -> app.getGoldCoinBalance() == 3);
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		View buy = entry(shop, "A Bag of Silver").findViewById(R.id.btnBuy);
 		int silver = app.getSilverCoinBalance();

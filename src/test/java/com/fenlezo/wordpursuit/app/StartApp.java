@@ -6,11 +6,9 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,20 +17,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (`mvn test -Dtest=StartApp`): Robolectric creates the application from the manifest and
- * launches SplashActivity as the launcher would; Splash starts HomeActivity, which is brought up and
+ * launches SplashActivity (the host told the media by AppTest) as the launcher would; Splash starts HomeActivity, which is brought up and
  * written to target/home.png.
  */
-@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent[] next = new Intent[1];
-		AppTestRunner.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
-		AppTestRunner.waitFor(() -> WordPursuitApplication.getInstance().getInstallID() != 0);
+		waitFor(() -> app.getInstallID() != 0);
 
 		View root = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

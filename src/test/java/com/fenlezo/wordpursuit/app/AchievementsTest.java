@@ -1,0 +1,37 @@
+package com.fenlezo.wordpursuit.app;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlezo.wordpursuit.model.Booster;
+import com.fenlezo.wordpursuit.model.BoosterManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class AchievementsTest extends AppTest {
+	@Test
+	public void listsEveryStreamAndPaysARewardOnce() throws Exception {
+		BoosterManager boosters = new BoosterManager();
+		boosters.equip(Booster.HAMMER);
+		boosters.consume(Booster.HAMMER);
+		int silver = app.getSilverCoinBalance();
+
+		AchievementsActivity screen = Robolectric.buildActivity(AchievementsActivity.class).setup().get();
+		ViewGroup list = screen.findViewById(R.id.achievementContainer);
+		waitFor(() -> list.getChildCount() == 13);
+		View hammer = list.getChildAt(9);
+		assertEquals("Tapper", ((TextView) hammer.findViewById(R.id.txtRankName)).getText().toString());
+		View collect = hammer.findViewById(R.id.btnCollect);
+		assertEquals(View.VISIBLE, collect.getVisibility());
+
+		collect.performClick();
+		collect.performClick();
+		assertEquals(silver + 10, app.getSilverCoinBalance());
+		assertEquals(View.INVISIBLE, collect.getVisibility());
+		assertEquals("Smasher", ((TextView) hammer.findViewById(R.id.txtRankName)).getText().toString());
+	}
+}

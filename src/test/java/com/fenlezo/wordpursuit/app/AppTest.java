@@ -1,0 +1,121 @@
+package com.fenlezo.wordpursuit.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenlezo.wordpursuit.model.Coordinate;
+import com.fenlezo.wordpursuit.model.Tile;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the host's media, waiting on the app's threads, and playing the board. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+	WordPursuitApplication app = WordPursuitApplication.getInstance();
+
+	@Before
+	public void tellTheHostTheMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+	}
+
+	/** Runs the main looper until the condition holds, as the app's threads post back to it. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a level's game screen and lets it draw its board, as the first window focus does. */
+	GameActivity openGame(int stageId, int levelId) throws InterruptedException {
+		Intent intent = new Intent(app, GameActivity.class).putExtra(GameActivity.STAGE_ID, stageId)
+				.putExtra(GameActivity.LEVEL_ID, levelId);
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		waitFor(() -> app.dictionary != null);
+		controller.windowFocusChanged(true);
+		return controller.get();
+	}
+
+	/** Drags a finger over the cells of a board, then lifts it, and waits for the tiles to settle. */
+	static void drag(Object screen, List<Coordinate> cells) throws InterruptedException {
+		View board = ReflectionHelpers.getField(screen, "tileContainer");
+		int size = ReflectionHelpers.getField(screen, "tileSize");
+		long now = SystemClock.uptimeMillis();
+		Coordinate last = null;
+		for (Coordinate c : cells) {
+			last = c;
+			touch(board, now, last == cells.get(0) ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, c, size);
+		}
+		touch(board, now, MotionEvent.ACTION_UP, last, size);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "animating"));
+	}
+
+	static void touch(View board, long downTime, int action, Coordinate c, int size) {
+		board.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action,
+				c.col * size + size / 2, c.row * size + size / 2, 0));
+	}
+
+	/** A path of three or four usable tiles spelling a dictionary word not in the given set. */
+	List<Coordinate> findWord(Tile[][] tiles, Set<String> used) {
+		for (int r = 0; r < tiles.length; r++) {
+			for (int c = 0; c < tiles[r].length; c++) {
+				List<Coordinate> path = extend(tiles, new ArrayList<Coordinate>(List.of(new Coordinate(r, c))), used);
+				if (path != null)
+					return path;
+			}
+		}
+		throw new AssertionError("no word on the board");
+	}
+
+	private List<Coordinate> extend(Tile[][] tiles, List<Coordinate> path, Set<String> used) {
+		Coordinate end = path.get(path.size() - 1);
+		if (tiles[end.row][end.col] == null || !tiles[end.row][end.col].isUsable())
+			return null;
+		StringBuilder word = new StringBuilder();
+		for (Coordinate c : path)
+			word.append(tiles[c.row][c.col].getLetter());
+		if (path.size() >= 3 && !used.contains(word.toString()) && app.dictionary.contains(word.toString())) {
+			used.add(word.toString());
+			return path;
+		}
+		if (path.size() == 4)
+			return null;
+		for (int r = end.row - 1; r <= end.row + 1; r++) {
+			for (int c = end.col - 1; c <= end.col + 1; c++) {
+				Coordinate next = new Coordinate(r, c);
+				if (r >= 0 && c >= 0 && r < tiles.length && c < tiles[r].length && !path.contains(next)) {
+					path.add(next);
+					List<Coordinate> found = extend(tiles, path, used);
+					if (found != null)
+						return found;
+					path.remove(path.size() - 1);
+				}
+			}
+		}
+		return null;
+	}
+
+	static Coordinate at(int row, int col) {
+		return new Coordinate(row, col);
+	}
+}
