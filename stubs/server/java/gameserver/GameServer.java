@@ -122,7 +122,7 @@ public class GameServer {
 		t0 = System.currentTimeMillis();
 	}
 
-	public static synchronized int addInstall(String deviceID, String facebookID, String userName) {
+	public static synchronized int addInstall(String deviceID, String facebookID) {
 		return register(deviceID, facebookID);
 	}
 

@@ -354,7 +354,7 @@ public class SyncGameResultActivity extends Activity implements
 						newIntent.putExtra("GAME_DEF", nextGameDef);
 						newIntent.putExtra("GAME_HASH", nextGameHash);
 						newIntent.putExtra("TIME_DELTA", timeDelta);
-						newIntent.putExtra("ELAPSED_SECONDS", -remainingTime);
+						newIntent.putExtra("ELAPSED_SECONDS", (int) -remainingTime);
 						SyncGameResultActivity.this.startActivity(newIntent);
 					}
 				}

@@ -1,5 +1,6 @@
 package com.fenlezo.wordpursuit.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,14 +48,26 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the app to start an activity, and answers the intent it started it with. */
+	static Intent nextActivity(Class<?> expected) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
 	/** Opens a level's game screen and lets it draw its board, as the first window focus does. */
 	GameActivity openGame(int stageId, int levelId) throws InterruptedException {
 		Intent intent = new Intent(app, GameActivity.class).putExtra(GameActivity.STAGE_ID, stageId)
 				.putExtra(GameActivity.LEVEL_ID, levelId);
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		return showBoard(Robolectric.buildActivity(GameActivity.class, intent));
+	}
+
+	/** Brings a game screen up, once the words are loaded and its layout is done, to its first focus. */
+	<T extends Activity> T showBoard(ActivityController<T> controller) throws InterruptedException {
+		controller.setup();
 		waitFor(() -> app.dictionary != null);
-		controller.windowFocusChanged(true);
-		return controller.get();
+		return controller.windowFocusChanged(true).get();
 	}
 
 	/** Drags a finger over the cells of a board, then lifts it, and waits for the tiles to settle. */

@@ -1,23 +1,20 @@
 package com.fenlezo.wordpursuit.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The start (`mvn test -Dtest=StartApp`): Robolectric creates the application from the manifest and
- * launches SplashActivity (the host told the media by AppTest) as the launcher would; Splash starts HomeActivity, which is brought up and
+ * The start (`mvn test -Dtest=StartApp`): Robolectric creates the application from the manifest, with
+ * the game-server stand-in running (AppTestRunner) and the media told to the host (AppTest), and
+ * launches SplashActivity as the launcher would; Splash starts HomeActivity, which is brought up and
  * written to target/home.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,9 +22,7 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextActivity(HomeActivity.class)).setup().get();
 		waitFor(() -> app.getInstallID() != 0);
 
 		View root = home.getWindow().getDecorView();
