@@ -93,6 +93,7 @@ public class GameIntroActivity extends Activity implements WordPursuitApplicatio
 			findViewById(R.id.spinner).setVisibility(View.VISIBLE);
 			recProvider.refreshRecord(level.id, this, lastTimestamp);
 		}
+		initFacebook();
 		
 		initBoosters();
 		devApi = new DevApi(getApplicationContext(), appId);

@@ -95,6 +95,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 			findViewById(R.id.spinner).setVisibility(View.VISIBLE);
 			recProvider.refreshRecord(level.id, this, lastTimestamp);
 		}
+		initFacebook();
 		
 		boolean askGooglePlayRating = application.settings.getBoolean(Parameter.ASK_GOOGLE_PLAY_RATING, true);
 		

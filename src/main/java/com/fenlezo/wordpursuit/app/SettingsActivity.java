@@ -236,6 +236,13 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 	
 	@Override
 	public void onSessionOpened() {
+		// May come from a background thread, hence the post.
+		handler.post(new Runnable() {
+			public void run() {
+				((ImageView) findViewById(R.id.imgFacebook)).setImageDrawable(getResources().getDrawable(R.drawable.button_facebook_on));
+				findViewById(R.id.layoutOptOut).setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 		int responseCode = 0;
 
 		try {
-			URL url = new URL("https://graph.facebook.com/" + graphPath);
+			URL url = new URL(System.getProperty("wordpursuit.graph", "https://graph.facebook.com/") + graphPath);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 	
 			con.setRequestMethod("POST");

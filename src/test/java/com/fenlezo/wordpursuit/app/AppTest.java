@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.facebook.Session;
 import com.fenlezo.wordpursuit.model.Coordinate;
 import com.fenlezo.wordpursuit.model.Tile;
 
@@ -35,6 +36,10 @@ public abstract class AppTest {
 	@Before
 	public void tellTheHostTheMedia() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		// The Facebook stand-in keeps its device account and session across tests: start signed out.
+		Session.setDeviceAccount(null, null, null, null);
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().close();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's threads post back to it. */
