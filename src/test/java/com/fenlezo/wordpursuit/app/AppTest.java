@@ -1,11 +1,16 @@
 package com.fenlezo.wordpursuit.app;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.fenlezo.wordpursuit.model.Coordinate;
@@ -18,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +83,8 @@ public abstract class AppTest {
 
 	/** Drags a finger over the cells of a board, then lifts it, and waits for the tiles to settle. */
 	static void drag(Object screen, List<Coordinate> cells) throws InterruptedException {
+		// Touches are ignored while tiles move, as on a device: wait for the board to settle.
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "animating"));
 		View board = ReflectionHelpers.getField(screen, "tileContainer");
 		int size = ReflectionHelpers.getField(screen, "tileSize");
 		long now = SystemClock.uptimeMillis();
@@ -132,6 +140,28 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Starts the application again on the same files, as a new process would after it was closed. */
+	WordPursuitApplication restart() {
+		WordPursuitApplication again = new WordPursuitApplication();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, again, "attachBaseContext",
+				ClassParameter.from(Context.class, app.getBaseContext()));
+		again.onCreate();
+		return again;
+	}
+
+	/** The drawable resource an image view shows. */
+	static int shown(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	static Coordinate at(int row, int col) {

@@ -87,6 +87,27 @@ public class LevelsTest extends AppTest {
 		assertFalse(tutorial.isShowing());
 	}
 
+	@Test
+	public void lockedStageUnlocksForAGoldPerMissingKeyOrOffersTheShop() throws Exception {
+		waitFor(() -> app.getGoldCoinBalance() == 3);
+		UnlockStageActivity unlock = unlockScreen(1);
+		assertEquals("You need 3 keys to unlock this stage", text(unlock.getWindow().getDecorView(), R.id.txtDescription));
+		unlock.findViewById(R.id.txtUnlockNow).performClick();
+		assertEquals(0, app.getGoldCoinBalance());
+		assertFalse(app.getStages().get(1).isLocked());
+		assertEquals(1, nextActivity(LevelActivity.class).getIntExtra("STAGE_ID", 0));
+
+		unlockScreen(2).findViewById(R.id.txtUnlockNow).performClick();
+		assertTrue(app.getStages().get(2).isLocked());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnBuy).performClick();
+		nextActivity(ShopActivity.class);
+	}
+
+	UnlockStageActivity unlockScreen(int stageId) {
+		return Robolectric.buildActivity(UnlockStageActivity.class,
+				new Intent(app, UnlockStageActivity.class).putExtra("STAGE_ID", stageId)).setup().get();
+	}
+
 	ViewGroup levelGrid(int stageId) {
 		LevelActivity screen = Robolectric.buildActivity(LevelActivity.class,
 				new Intent(app, LevelActivity.class).putExtra("STAGE_ID", stageId)).setup().windowFocusChanged(true).get();

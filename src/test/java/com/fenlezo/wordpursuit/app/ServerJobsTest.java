@@ -1,8 +1,6 @@
 package com.fenlezo.wordpursuit.app;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -23,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,10 +49,7 @@ public class ServerJobsTest extends AppTest {
 		db.execSQL("update LEVEL set max_score = 0, passed = 0");
 		db.execSQL("update STAGE set acquired_keys = 0");
 
-		WordPursuitApplication again = new WordPursuitApplication();
-		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, again, "attachBaseContext",
-				ClassParameter.from(Context.class, app.getBaseContext()));
-		again.onCreate();
+		WordPursuitApplication again = restart();
 		waitFor(() -> again.getStages().get(0).getLevel(0).isPassed());
 		assertEquals(1, again.getStages().get(1).getAcquiredKeys());
 		assertEquals(3, again.getGoldCoinBalance());

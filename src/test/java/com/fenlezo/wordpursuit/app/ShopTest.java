@@ -5,9 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenlezo.wordpursuit.util.Billing;
+import com.fenlezo.wordpursuit.util.IabHelper;
+
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +39,35 @@ public class ShopTest extends AppTest {
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		assertEquals(silver + 30, app.getSilverCoinBalance());
+	}
+
+	@Test
+	public void goldPackagesAreListedAndBuyingOneIsNotPaid() throws Exception {
+		waitFor(() -> app.getGoldCoinBalance() == 3);
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		for (String name : new String[] { "Pieces of Gold", "A Stack of Gold", "A Bag of Gold", "A Pot of Gold" })
+			entry(shop, name);
+		entry(shop, "A Stack of Gold").findViewById(R.id.btnBuy).performClick();
+		assertEquals("Purchase failed,  please try again later.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, app.getGoldCoinBalance());
+		waitFor(() -> GameServer.requests().toString().contains("submitPurchaseInfo"));
+	}
+
+	@Test
+	public void paidPurchaseIsConsumedAndCreditedAndHomeConsumesOneOwned() throws Exception {
+		waitFor(() -> app.getGoldCoinBalance() == 3);
+		Billing.setPaid(true);
+		try {
+			ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+			entry(shop, "A Stack of Gold").findViewById(R.id.btnBuy).performClick();
+			waitFor(() -> app.getGoldCoinBalance() == 13);
+
+			new IabHelper(app, null).launchPurchaseFlow(shop, "gold030", 1, (result, purchase) -> { }, "owned");
+			Robolectric.buildActivity(HomeActivity.class).setup();
+			assertEquals(43, app.getGoldCoinBalance());
+		} finally {
+			Billing.setPaid(false);
+		}
 	}
 
 	static View entry(ShopActivity shop, String name) {

@@ -1,0 +1,44 @@
+package com.fenlezo.wordpursuit.app;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LivesTest extends AppTest {
+	@Test
+	public void eachPlayCostsALifeAndAtNoneTheDialogCountsDownAndSellsFive() throws Exception {
+		waitFor(() -> app.getGoldCoinBalance() == 3);
+		GameIntroActivity intro = Robolectric.buildActivity(GameIntroActivity.class).setup().get();
+		intro.playGame(null);
+		nextActivity(GameActivity.class);
+		assertEquals(4, app.getLifeCount());
+
+		while (app.deductLife())
+			;
+		intro = Robolectric.buildActivity(GameIntroActivity.class).setup().get();
+		intro.playGame(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You are running out of lives!!", text(dialog, R.id.txtLifeStatus));
+		assertTrue(text(dialog, R.id.txtCountDown), text(dialog, R.id.txtCountDown).matches("1[45]:\\d\\d"));
+		dialog.findViewById(R.id.btnBuy).performClick();
+		assertEquals(5, app.getLifeCount());
+		assertEquals(2, app.getGoldCoinBalance());
+		assertEquals("Lives added", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void livesComeBackEveryFifteenMinutesAlsoWhileTheAppWasClosed() {
+		app.settings.edit().putInt(Parameter.LIFE, 2)
+				.putLong(Parameter.LIFE_TIMER_START, System.currentTimeMillis() - 31 * 60 * 1000).commit();
+		WordPursuitApplication again = restart();
+		assertEquals(4, again.getLifeCount());
+		long next = again.getNextLifeSchedule();
+		assertTrue(next > 13 * 60 * 1000 && next <= 14 * 60 * 1000);
+	}
+}

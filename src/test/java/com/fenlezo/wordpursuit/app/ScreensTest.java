@@ -1,0 +1,51 @@
+package com.fenlezo.wordpursuit.app;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.fenlezo.wordpursuit.message.Item;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScreensTest extends AppTest {
+	@Test
+	public void inboxScreenListsTheStoredMemosAndActsOnThem() throws Exception {
+		waitFor(() -> app.getGoldCoinBalance() == 3);
+		new ServerAgent(null).submitRequest(RequestFactory.createSendItemRequest(app.getInstallID(), "for you", Item.GOLD_COIN, 5, 0));
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		ViewGroup memos = inbox.findViewById(R.id.memoContainer);
+		assertEquals(1, memos.getChildCount());
+		View entry = memos.getChildAt(0);
+		assertEquals("for you", text(entry, R.id.txtMessage));
+		assertEquals(View.INVISIBLE, entry.findViewById(R.id.btnSkip).getVisibility());
+		entry.findViewById(R.id.btnOK).performClick();
+		assertEquals(8, app.getGoldCoinBalance());
+		assertNull(entry.getParent());
+		assertEquals(0, new com.fenlezo.wordpursuit.model.Inbox(app.dbHelper).getMemos().size());
+	}
+
+	@Test
+	public void webViewScreenLoadsItsUrlOrItsHtmlOnTheAssets() {
+		WebViewActivity byUrl = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.URL, "file:///android_asset/howto.html")).setup().get();
+		assertEquals("file:///android_asset/howto.html", shadowOf((WebView) byUrl.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		WebViewActivity byData = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.DATA, "<p>Hi</p>")).setup().get();
+		WebView web = byData.findViewById(R.id.web_view);
+		assertEquals("file:///android_asset/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		assertEquals("<p>Hi</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+}

@@ -1,0 +1,41 @@
+package com.fenlezo.wordpursuit.model;
+
+import android.os.Looper;
+
+import com.fenlezo.wordpursuit.app.AppTestRunner;
+import com.fenlezo.wordpursuit.app.WordPursuitApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Game.main, the console demo, runs where the app is up: `mvn test -Dtest=ConsoleDemoTest`. */
+@RunWith(AppTestRunner.class)
+public class ConsoleDemoTest {
+	@Test
+	public void runsWithTheApplicationsDictionary() throws Exception {
+		while (WordPursuitApplication.getInstance().dictionary == null) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			Game.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		System.out.print(printed);
+		String text = printed.toString();
+		assertTrue(text.startsWith("initial board\n"));
+		assertTrue(text.contains("after remove some tiles\n"));
+		assertTrue(text.contains("after exploding mines\n"));
+		assertTrue(text.contains("BM\t"));
+	}
+}
