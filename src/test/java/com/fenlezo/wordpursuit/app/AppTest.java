@@ -40,7 +40,7 @@ public abstract class AppTest {
 	WordPursuitApplication app = WordPursuitApplication.getInstance();
 
 	@Before
-	public void tellTheHostTheMedia() {
+	public void setUpTheHost() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		// The Facebook stand-in keeps its device account and session across tests: start signed out.
 		Session.setDeviceAccount(null, null, null, null);
@@ -88,12 +88,9 @@ public abstract class AppTest {
 		View board = ReflectionHelpers.getField(screen, "tileContainer");
 		int size = ReflectionHelpers.getField(screen, "tileSize");
 		long now = SystemClock.uptimeMillis();
-		Coordinate last = null;
-		for (Coordinate c : cells) {
-			last = c;
-			touch(board, now, last == cells.get(0) ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, c, size);
-		}
-		touch(board, now, MotionEvent.ACTION_UP, last, size);
+		for (Coordinate c : cells)
+			touch(board, now, c == cells.get(0) ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, c, size);
+		touch(board, now, MotionEvent.ACTION_UP, cells.get(cells.size() - 1), size);
 		waitFor(() -> !(Boolean) ReflectionHelpers.getField(screen, "animating"));
 	}
 

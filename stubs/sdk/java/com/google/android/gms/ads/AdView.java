@@ -18,11 +18,4 @@ public class AdView extends View {
 		this.request = request;
 		setBackgroundColor(Color.LTGRAY);
 	}
-
-	// A banner-sized box (320x50 dp) within what the layout allows.
-	@Override
-	protected void onMeasure(int widthSpec, int heightSpec) {
-		float dp = getResources().getDisplayMetrics().density;
-		setMeasuredDimension(resolveSize((int) (320 * dp), widthSpec), resolveSize((int) (50 * dp), heightSpec));
-	}
 }
