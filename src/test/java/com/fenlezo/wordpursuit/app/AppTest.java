@@ -1,6 +1,7 @@
 package com.fenlezo.wordpursuit.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.fenlezo.wordpursuit.message.Item;
 import com.fenlezo.wordpursuit.model.Coordinate;
 import com.fenlezo.wordpursuit.model.Tile;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -65,6 +68,19 @@ public abstract class AppTest {
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/**
+	 * Has the server hold a gift of five gold for this install, opens Home, which fetches and stores
+	 * it, and answers the inbox dialog Home shows.
+	 */
+	AlertDialog homeInboxWithAGift() throws Exception {
+		waitFor(() -> app.getGoldCoinBalance() == 3);
+		new ServerAgent(null).submitRequest(RequestFactory.createSendItemRequest(app.getInstallID(), "for you", Item.GOLD_COIN, 5, 0));
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		AlertDialog[] inbox = new AlertDialog[1];
+		waitFor(() -> (inbox[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
+		return inbox[0];
 	}
 
 	/** Opens a level's game screen and lets it draw its board, as the first window focus does. */

@@ -5,11 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.fenlezo.wordpursuit.message.Item;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,11 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends AppTest {
 	@Test
 	public void inboxScreenListsTheStoredMemosAndActsOnThem() throws Exception {
-		waitFor(() -> app.getGoldCoinBalance() == 3);
-		new ServerAgent(null).submitRequest(RequestFactory.createSendItemRequest(app.getInstallID(), "for you", Item.GOLD_COIN, 5, 0));
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		homeInboxWithAGift().dismiss();
 
 		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
 		ViewGroup memos = inbox.findViewById(R.id.memoContainer);

@@ -69,9 +69,13 @@ public class ServerJobsTest extends AppTest {
 
 		app.setFacebookID("fb-bob");
 		app.setUserName("Bob");
+		// The intro's refresh may answer before the screen resumes, and then it is drawn on the next
+		// opening (GameIntroActivity.onRecordsRefreshed redraws only while resumed).
+		Robolectric.buildActivity(GameIntroActivity.class).setup();
+		waitFor(() -> app.recordsTimestamp.containsKey(0));
 		GameIntroActivity intro = Robolectric.buildActivity(GameIntroActivity.class).setup().get();
 		ViewGroup board = intro.findViewById(R.id.scoreContainer);
-		waitFor(() -> board.getChildCount() == 2);
+		assertEquals(2, board.getChildCount());
 		View ann = board.getChildAt(((TextView) board.getChildAt(0).findViewById(R.id.txtUserName)).getText().toString().equals("Ann") ? 0 : 1);
 		assertEquals("Ann", ((TextView) ann.findViewById(R.id.txtUserName)).getText().toString());
 		assertEquals("" + game.game.getScore(), ((TextView) ann.findViewById(R.id.txtEntryScore)).getText().toString());
@@ -79,10 +83,7 @@ public class ServerJobsTest extends AppTest {
 
 	@Test
 	public void giftFetchedOnHomeIsCreditedOnceAccepted() throws Exception {
-		waitFor(() -> app.getGoldCoinBalance() == 3);
-		new ServerAgent(null).submitRequest(RequestFactory.createSendItemRequest(app.getInstallID(), "for you", Item.GOLD_COIN, 5, 0));
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		View entry = inboxEntry();
+		View entry = ((ViewGroup) homeInboxWithAGift().findViewById(R.id.memoContainer)).getChildAt(1);
 		assertEquals("for you", ((TextView) entry.findViewById(R.id.txtMessage)).getText().toString());
 		entry.findViewById(R.id.btnOK).performClick();
 		assertEquals(8, app.getGoldCoinBalance());
