@@ -689,10 +689,9 @@ public class WordPursuitApplication extends Application implements
 				Log.d(TAG, "initLife: life=" + life + ", now=" + now
 						+ ", lifeTimerStart=" + lifeTimerStart
 						+ ", remainingTime=" + remainingTime);
-				// Unlike startLifeTimer this schedule repeats. Each run also sets lifeTimer to
-				// null and may start another one-shot timer.
-				this.lifeTimer.schedule(new LifeTimerTask(), remainingTime,
-						LIFE_PERIOD);
+				// Like startLifeTimer this schedule runs once. Each run sets lifeTimer to null
+				// and starts the next one-shot timer while below the cap.
+				this.lifeTimer.schedule(new LifeTimerTask(), remainingTime);
 			}
 		}
 

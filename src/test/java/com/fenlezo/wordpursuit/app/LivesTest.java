@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +41,23 @@ public class LivesTest extends AppTest {
 		assertEquals(4, again.getLifeCount());
 		long next = again.getNextLifeSchedule();
 		assertTrue(next > 13 * 60 * 1000 && next <= 14 * 60 * 1000);
+	}
+
+	@Test
+	public void afterARestartLivesStillComeBackOnePerPeriod() throws Exception {
+		int period = 2000;
+		ReflectionHelpers.setStaticField(WordPursuitApplication.class, "LIFE_PERIOD", period);
+		app.settings.edit().putInt(Parameter.LIFE, 1)
+				.putLong(Parameter.LIFE_TIMER_START, System.currentTimeMillis() - period / 2).commit();
+		WordPursuitApplication again = restart();
+		try {
+			Thread.sleep(period); // half a period after the first refill
+			assertEquals(2, again.settings.getInt(Parameter.LIFE, 5));
+			Thread.sleep(period); // one and a half periods after it
+			assertEquals(3, again.settings.getInt(Parameter.LIFE, 5));
+		} finally {
+			ReflectionHelpers.setStaticField(WordPursuitApplication.class, "LIFE_PERIOD", 15 * 60 * 1000);
+			again.addLife(5);
+		}
 	}
 }
