@@ -203,6 +203,7 @@ public class GameServer {
 			facebookIDs.put(key, fb);
 		}
 		long n = (System.currentTimeMillis() - t0) / SESSION;
+		SyncGameDef next = game(n + 1);
 		switch (path) {
 		case "registration":
 			RegistrationRequest reg = (RegistrationRequest) request;
@@ -270,8 +271,8 @@ public class GameServer {
 			SyncGameResponse sync = (SyncGameResponse) response;
 			sync.setLastGame(game(n));
 			sync.setLastGameHash(request.md5(text(game(n))));
-			sync.setNextGame(game(n + 1));
-			sync.setNextGameHash(request.md5(text(game(n + 1))));
+			sync.setNextGame(next);
+			sync.setNextGameHash(request.md5(text(next)));
 			break;
 		case "submitSyncGameResult":
 			SyncGameResult sgr = ((SubmitSyncGameResultRequest) request).getResult();
@@ -283,8 +284,8 @@ public class GameServer {
 			List<SyncGameResult> kept = new ArrayList<>(syncResults.getOrDefault(startTime, Map.of()).values());
 			Collections.sort(kept);
 			sgrResp.setResults(kept);
-			sgrResp.setNextGame(game(n + 1));
-			sgrResp.setNextGameHash(request.md5(text(game(n + 1))));
+			sgrResp.setNextGame(next);
+			sgrResp.setNextGameHash(request.md5(text(next)));
 			break;
 		case "optOut":
 			((OptOutResponse) response).setOptOut(((OptOutRequest) request).isOptOut());

@@ -2,7 +2,6 @@ package com.fenlezo.wordpursuit.app;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenlezo.wordpursuit.model.Booster;
 import com.fenlezo.wordpursuit.model.BoosterManager;
@@ -24,7 +23,7 @@ public class AchievementsTest extends AppTest {
 		ViewGroup list = screen.findViewById(R.id.achievementContainer);
 		waitFor(() -> list.getChildCount() == 13);
 		View hammer = list.getChildAt(9);
-		assertEquals("Tapper", ((TextView) hammer.findViewById(R.id.txtRankName)).getText().toString());
+		assertEquals("Tapper", text(hammer, R.id.txtRankName));
 		View collect = hammer.findViewById(R.id.btnCollect);
 		assertEquals(View.VISIBLE, collect.getVisibility());
 
@@ -32,6 +31,6 @@ public class AchievementsTest extends AppTest {
 		collect.performClick();
 		assertEquals(silver + 10, app.getSilverCoinBalance());
 		assertEquals(View.INVISIBLE, collect.getVisibility());
-		assertEquals("Smasher", ((TextView) hammer.findViewById(R.id.txtRankName)).getText().toString());
+		assertEquals("Smasher", text(hammer, R.id.txtRankName));
 	}
 }

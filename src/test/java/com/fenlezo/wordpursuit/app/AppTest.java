@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.fenlezo.wordpursuit.message.Item;
 import com.fenlezo.wordpursuit.model.Coordinate;
+import com.fenlezo.wordpursuit.model.GameResult;
 import com.fenlezo.wordpursuit.model.Tile;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -52,7 +54,7 @@ public abstract class AppTest {
 	}
 
 	/** Runs the main looper until the condition holds, as the app's threads post back to it. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -78,9 +80,24 @@ public abstract class AppTest {
 		waitFor(() -> app.getGoldCoinBalance() == 3);
 		new ServerAgent(null).submitRequest(RequestFactory.createSendItemRequest(app.getInstallID(), "for you", Item.GOLD_COIN, 5, 0));
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		AlertDialog[] inbox = new AlertDialog[1];
-		waitFor(() -> (inbox[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
-		return inbox[0];
+		return latestDialog();
+	}
+
+	/** Waits for the app to show a dialog, and answers the latest one. */
+	static AlertDialog latestDialog() throws InterruptedException {
+		AlertDialog[] dialog = new AlertDialog[1];
+		waitFor(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
+		return dialog[0];
+	}
+
+	/** Opens the result screen of a level with no tiles removed, as the game screen would. */
+	ActivityController<GameResultActivity> showResult(int stageId, int levelId, boolean passed) {
+		GameResult result = new GameResult();
+		result.levelId = levelId;
+		result.passed = passed;
+		result.removedTilesCount = new HashMap<Tile.Type, Integer>();
+		return Robolectric.buildActivity(GameResultActivity.class, new Intent(app, GameResultActivity.class)
+				.putExtra("STAGE_ID", stageId).putExtra("GAME_RESULT", result)).setup();
 	}
 
 	/** Opens a level's game screen and lets it draw its board, as the first window focus does. */

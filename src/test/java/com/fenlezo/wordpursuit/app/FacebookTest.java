@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.fenlezo.wordpursuit.model.GameResult;
-import com.fenlezo.wordpursuit.model.Tile;
 
 import gameserver.GameServer;
 
@@ -15,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,12 +94,7 @@ public class FacebookTest extends AppTest {
 	public void stageCompletedBragIsPosted() throws Exception {
 		Session.setDeviceAccount("fb-ann", "Ann", List.of(), List.of());
 		app.setFacebookID("fb-ann");
-		GameResult result = new GameResult();
-		result.levelId = 15;
-		result.passed = true;
-		result.removedTilesCount = new HashMap<Tile.Type, Integer>();
-		GameResultActivity screen = Robolectric.buildActivity(GameResultActivity.class,
-				new Intent(app, GameResultActivity.class).putExtra("STAGE_ID", 0).putExtra("GAME_RESULT", result)).setup().get();
+		GameResultActivity screen = showResult(0, 15, true).get();
 		screen.bragFacebook(null);
 		waitFor(() -> !GameServer.posts().isEmpty());
 		assertEquals(Session.getActiveSession().getAccessToken() + " I've just completed the Garden stage!!", GameServer.posts().get(0));

@@ -29,8 +29,8 @@ public class LevelsTest extends AppTest {
 	public void stageScreenListsOpenAndLockedStages() {
 		StageActivity screen = Robolectric.buildActivity(StageActivity.class).setup().get();
 		View page = ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
-		assertEquals("Garden", ((TextView) page.findViewById(R.id.txtStageTop)).getText().toString());
-		assertEquals("Forest", ((TextView) page.findViewById(R.id.txtStageMiddle)).getText().toString());
+		assertEquals("Garden", text(page, R.id.txtStageTop));
+		assertEquals("Forest", text(page, R.id.txtStageMiddle));
 		assertTrue(page.findViewById(R.id.frmStageTop).isClickable());
 		assertFalse(page.findViewById(R.id.frmStageMiddle).isClickable());
 
@@ -58,7 +58,7 @@ public class LevelsTest extends AppTest {
 
 		drag(game, List.of(at(0, 0), at(0, 1), at(0, 2)));
 		assertEquals("22 points", ShadowToast.getTextOfLatestToast());
-		assertEquals("22", ((TextView) game.findViewById(R.id.txtScore)).getText().toString());
+		assertEquals("22", text(game.getWindow().getDecorView(), R.id.txtScore));
 		assertEquals(1, game.game.getSteps());
 	}
 

@@ -1,11 +1,9 @@
 package com.fenlezo.wordpursuit.app;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.fenlezo.wordpursuit.model.GameResult;
 import com.fenlezo.wordpursuit.model.Tile;
 
 import org.junit.Test;
@@ -14,7 +12,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -98,14 +95,5 @@ public class ResultScreenTest extends AppTest {
 		assertEquals(60, app.getSilverCoinBalance());
 		result.pause().stop().restart().start().resume();
 		assertEquals(60, app.getSilverCoinBalance());
-	}
-
-	ActivityController<GameResultActivity> showResult(int stageId, int levelId, boolean passed) {
-		GameResult result = new GameResult();
-		result.levelId = levelId;
-		result.passed = passed;
-		result.removedTilesCount = new HashMap<Tile.Type, Integer>();
-		return Robolectric.buildActivity(GameResultActivity.class, new Intent(app, GameResultActivity.class)
-				.putExtra("STAGE_ID", stageId).putExtra("GAME_RESULT", result)).setup();
 	}
 }

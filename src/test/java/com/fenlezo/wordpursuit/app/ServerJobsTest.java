@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenlezo.wordpursuit.message.Item;
 import com.fenlezo.wordpursuit.message.ItemRequest;
@@ -19,7 +18,6 @@ import gameserver.GameServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -76,15 +74,15 @@ public class ServerJobsTest extends AppTest {
 		GameIntroActivity intro = Robolectric.buildActivity(GameIntroActivity.class).setup().get();
 		ViewGroup board = intro.findViewById(R.id.scoreContainer);
 		assertEquals(2, board.getChildCount());
-		View ann = board.getChildAt(((TextView) board.getChildAt(0).findViewById(R.id.txtUserName)).getText().toString().equals("Ann") ? 0 : 1);
-		assertEquals("Ann", ((TextView) ann.findViewById(R.id.txtUserName)).getText().toString());
-		assertEquals("" + game.game.getScore(), ((TextView) ann.findViewById(R.id.txtEntryScore)).getText().toString());
+		View ann = board.getChildAt(text(board.getChildAt(0), R.id.txtUserName).equals("Ann") ? 0 : 1);
+		assertEquals("Ann", text(ann, R.id.txtUserName));
+		assertEquals("" + game.game.getScore(), text(ann, R.id.txtEntryScore));
 	}
 
 	@Test
 	public void giftFetchedOnHomeIsCreditedOnceAccepted() throws Exception {
-		View entry = ((ViewGroup) homeInboxWithAGift().findViewById(R.id.memoContainer)).getChildAt(1);
-		assertEquals("for you", ((TextView) entry.findViewById(R.id.txtMessage)).getText().toString());
+		View entry = inboxEntry(homeInboxWithAGift());
+		assertEquals("for you", text(entry, R.id.txtMessage));
 		entry.findViewById(R.id.btnOK).performClick();
 		assertEquals(8, app.getGoldCoinBalance());
 		assertEquals(null, entry.getParent());
@@ -109,7 +107,7 @@ public class ServerJobsTest extends AppTest {
 		new ServerAgent(null).submitRequest(request);
 
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		inboxEntry().findViewById(R.id.btnOK).performClick();
+		inboxEntry(latestDialog()).findViewById(R.id.btnOK).performClick();
 		waitFor(() -> GameServer.memos(friend).contains("GIFT LIFE 1 0"));
 	}
 
@@ -133,8 +131,8 @@ public class ServerJobsTest extends AppTest {
 		waitFor(() -> GameServer.requests().toString().contains("submitSyncGameResult"));
 		ViewGroup board = result.findViewById(R.id.scoreContainer);
 		waitFor(() -> board.getChildCount() == 1);
-		assertEquals("" + sync.game.getScore(), ((TextView) board.getChildAt(0).findViewById(R.id.txtEntryScore)).getText().toString());
-		waitFor(() -> ((TextView) result.findViewById(R.id.txtNotification)).getText().toString().startsWith("Next session will start in"));
+		assertEquals("" + sync.game.getScore(), text(board.getChildAt(0), R.id.txtEntryScore));
+		waitFor(() -> text(result.getWindow().getDecorView(), R.id.txtNotification).startsWith("Next session will start in"));
 	}
 
 	@Test
@@ -159,10 +157,8 @@ public class ServerJobsTest extends AppTest {
 		assertFalse(GameServer.requests().toString().contains("optOut"));
 	}
 
-	View inboxEntry() throws InterruptedException {
-		AlertDialog[] inbox = new AlertDialog[1];
-		waitFor(() -> (inbox[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
-		return ((ViewGroup) inbox[0].findViewById(R.id.memoContainer)).getChildAt(1);
+	static View inboxEntry(AlertDialog inbox) {
+		return ((ViewGroup) inbox.findViewById(R.id.memoContainer)).getChildAt(1);
 	}
 
 	int count(String sql) {

@@ -3,7 +3,6 @@ package com.fenlezo.wordpursuit.app;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenlezo.wordpursuit.util.Billing;
 import com.fenlezo.wordpursuit.util.IabHelper;
@@ -74,7 +73,7 @@ public class ShopTest extends AppTest {
 		ViewGroup entries = shop.findViewById(R.id.sellItemContainer);
 		for (int i = 0; i < entries.getChildCount(); i++) {
 			View entry = entries.getChildAt(i);
-			if (name.equals(((TextView) entry.findViewById(R.id.txtItemName)).getText().toString()))
+			if (name.equals(text(entry, R.id.txtItemName)))
 				return entry;
 		}
 		throw new AssertionError("no " + name);

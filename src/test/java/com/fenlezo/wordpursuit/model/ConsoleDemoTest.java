@@ -1,7 +1,6 @@
 package com.fenlezo.wordpursuit.model;
 
-import android.os.Looper;
-
+import com.fenlezo.wordpursuit.app.AppTest;
 import com.fenlezo.wordpursuit.app.AppTestRunner;
 import com.fenlezo.wordpursuit.app.WordPursuitApplication;
 
@@ -12,17 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Game.main, the console demo, runs where the app is up: `mvn test -Dtest=ConsoleDemoTest`. */
 @RunWith(AppTestRunner.class)
 public class ConsoleDemoTest {
 	@Test
 	public void runsWithTheApplicationsDictionary() throws Exception {
-		while (WordPursuitApplication.getInstance().dictionary == null) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AppTest.waitFor(() -> WordPursuitApplication.getInstance().dictionary != null);
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
