@@ -49,7 +49,7 @@ import java.net.URL;
 public class ServerAgent {
 
 	private static final String TAG = "wp.ServerAgent";
-	private static final String URL_STRING =  "http://game-server.example/";
+	private static final String URL_STRING =  "https://game-server.example/";
 	private static final int CONNECT_TIMEOUT = 8000;
 	private static final int READ_TIMEOUT = 5000;
 	
@@ -130,7 +130,7 @@ public class ServerAgent {
 		reader.close();
 		writer.close();
 		con.disconnect();
-		Log.i(TAG, "submitRequest: response = " + resp.toString());
+		Log.i(TAG, "submitRequest: response = " + resp);
 		return resp;
 	}
 	

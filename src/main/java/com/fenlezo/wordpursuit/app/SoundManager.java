@@ -66,7 +66,7 @@ public class SoundManager {
 			        });
 				}		        
 		        player.start();			
-			} catch (IllegalStateException e){
+			} catch (Exception e){
 				e.printStackTrace();
 			}
 		}

@@ -170,7 +170,7 @@ public class WordPursuitApplication extends Application implements
 			deviceID = Build.SERIAL;
 
 			if (deviceID.equalsIgnoreCase(Build.UNKNOWN)) {
-				deviceID = Settings.Secure.ANDROID_ID;
+				deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 
 			if (deviceID.equalsIgnoreCase(Settings.Secure.ANDROID_ID)) {
@@ -178,7 +178,7 @@ public class WordPursuitApplication extends Application implements
 				deviceID = telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
-			deviceID = Settings.Secure.ANDROID_ID;
+			deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
 		return deviceID;
@@ -504,12 +504,12 @@ public class WordPursuitApplication extends Application implements
 			String sql = "Select * from LEVEL where level_id = "
 					+ record.levelID;
 			Cursor cursor = db.rawQuery(sql, null);
-			cursor.moveToNext();
-			int currentMaxScore = cursor.getInt(6);
+			int currentMaxScore = cursor.moveToNext() ? cursor.getInt(6) : record.score;
 			cursor.close();
 
 			// Only a higher server score overwrites the local one and marks the level passed.
-			// Index 6 is read as the current max score from the LEVEL row.
+			// Index 6 is read as the current max score from the LEVEL row; a level with no LEVEL
+			// row is skipped.
 			if (record.score > currentMaxScore) {
 				ContentValues values = new ContentValues();
 				values.put("max_score", record.score);
@@ -557,6 +557,7 @@ public class WordPursuitApplication extends Application implements
 			
 			summaries.add(reSumm);
 		}
+		cursor.close();
 
 		// No request is sent when there is nothing to sync.
 		if (summaries.size() > 0) {
@@ -705,7 +706,7 @@ public class WordPursuitApplication extends Application implements
 	private class LifeTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			synchronized (this) {
+			synchronized (WordPursuitApplication.this) {
 				lifeTimer = null;
 
 				int life = settings.getInt(Parameter.LIFE, 5);

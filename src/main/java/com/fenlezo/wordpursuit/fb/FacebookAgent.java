@@ -112,6 +112,8 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 		@Override
 		public void onCompleted(List<GraphUser> users, com.facebook.Response response) {
 			// Sends every friend ID to the game server before handing the list to the callback.
+			// A failed request hands no list; nothing is submitted then.
+			if (users == null) return;
 			Log.d(TAG, "GraphUserListCallback.onCompleted: friends count=" + users.size());
 			// Submit authenticated friends
 			String[] friends = new String[users.size()];
@@ -155,6 +157,7 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 			// Retrieve Facebook user friends
 			Request req = Request.newMyFriendsRequest(Session.getActiveSession(), new UserListCallback(true));
 			req.executeAsync();
+			pendingTask = null;
         	}
 		};
 		
@@ -309,6 +312,7 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 			    }
 			});
 			Request.executeBatchAsync(request);
+			pendingTask = null;
 		}
 		
 	}
@@ -458,6 +462,8 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 	                })
 	                .build();
 	            requestsDialog.show();
+	            // Cleared so a later session open logs in instead of showing this dialog again.
+	            pendingTask = null;
 	    	}
 	    	
 	    };
@@ -537,6 +543,8 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 	                })
 	                .build();
 	            requestsDialog.show();
+	            // Cleared so a later session open logs in instead of showing this dialog again.
+	            pendingTask = null;
 	    	}
 	    	
 	    };

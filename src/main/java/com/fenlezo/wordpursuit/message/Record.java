@@ -24,7 +24,7 @@ public class Record implements Comparable<Record>
    {
       if (this.score == that.score)
       {
-         return (int) (this.timestamp - that.timestamp);
+         return Long.compare(this.timestamp, that.timestamp);
       }
 
       return that.score - this.score; // reverse order, highest score ranked higher

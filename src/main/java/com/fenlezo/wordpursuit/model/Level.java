@@ -2,6 +2,7 @@ package com.fenlezo.wordpursuit.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -164,7 +165,8 @@ public class Level implements ServerCallback {
 		Log.d(TAG, "storeGameResult: Level id=" + result.levelId);
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		boolean firstPlay = false;
+		boolean firstPlay = DatabaseUtils.queryNumEntries(db, "GAME_RESULT", "level_id=?",
+				new String[] { result.levelId + "" }) == 0;
 		boolean firstPass = false;
 		if (result.passed && !isPassed()) {
 			firstPass = true;

@@ -14,7 +14,7 @@ public class TileGenerator implements Serializable {
 
 	Random random;
 	Map<Tile.Type, Float> tileRelativeProbabilities;
-	Map<String, Float> letterProbabilities;
+	TreeMap<String, Float> letterProbabilities;
 	float totalTileRelProb;
 
 	public TileGenerator(long seed) {
@@ -139,6 +139,11 @@ public class TileGenerator implements Serializable {
 			}
 			
 			start = end;
+		}
+
+		// Reached when rounding leaves r at or beyond the last bucket's end.
+		if (result.isEmpty()) {
+			result = letterProbabilities.lastKey();
 		}
 
 		return result;

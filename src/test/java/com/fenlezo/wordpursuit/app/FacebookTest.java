@@ -81,6 +81,19 @@ public class FacebookTest extends AppTest {
 	}
 
 	@Test
+	public void reconnectingAfterAnInvitationLogsInInsteadOfInvitingAgain() throws Exception {
+		Session.setDeviceAccount("fb-ann", "Ann", List.of("fb-bob"), List.of());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		View toggle = settings.findViewById(R.id.imgFacebook);
+		toggle.performClick();
+		settings.inviteFriends(null);
+		waitFor(() -> GameServer.requests().toString().contains("inviteFacebookIDs"));
+		toggle.performClick();
+		toggle.performClick();
+		waitFor(() -> "fb-ann".equals(app.getFacebookID()));
+	}
+
+	@Test
 	public void askingFriendsForAKeyLeavesARequestForTheFriendsInstall() throws Exception {
 		int friend = GameServer.addInstall("friend-phone", "fb-bob");
 		Session.setDeviceAccount("fb-ann", "Ann", List.of("fb-bob"), List.of());

@@ -3,6 +3,7 @@ package com.fenlezo.wordpursuit.app;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +13,7 @@ import com.fenlezo.wordpursuit.message.OptOutRequest;
 import com.fenlezo.wordpursuit.message.Request;
 import com.fenlezo.wordpursuit.message.Response;
 import com.fenlezo.wordpursuit.model.GameResult;
+import com.fenlezo.wordpursuit.model.RecordsProvider;
 import com.fenlezo.wordpursuit.model.Tile;
 
 import gameserver.GameServer;
@@ -55,6 +57,28 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
+	public void loginSkipsARecordForALevelThisInstallLacks() throws Exception {
+		waitFor(() -> app.getInstallID() != 0);
+		app.setFacebookID("fb-ann");
+		GameResult result = new GameResult();
+		result.levelId = 999;
+		result.score = 50;
+		new ServerAgent(null).submitRequest(RequestFactory.createSubmitResultRequest(result));
+		app.getStages().get(1).onKeyAcquired();
+		waitFor(() -> GameServer.requests().toString().contains("updateStage"));
+		app.dbHelper.getWritableDatabase().execSQL("update STAGE set acquired_keys = 0");
+
+		WordPursuitApplication again = restart();
+		waitFor(() -> again.getStages().get(1).getAcquiredKeys() == 1);
+	}
+
+	@Test
+	public void deviceWithAnUnknownSerialUsesItsAndroidID() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1c0a9e");
+		assertEquals("5d1c0a9e", app.getDeviceID());
+	}
+
+	@Test
 	public void finishedResultIsSyncedAndShowsInAnotherPlayersLeaderboard() throws Exception {
 		app.setFacebookID("fb-ann");
 		app.setUserName("Ann");
@@ -77,6 +101,15 @@ public class ServerJobsTest extends AppTest {
 		View ann = board.getChildAt(text(board.getChildAt(0), R.id.txtUserName).equals("Ann") ? 0 : 1);
 		assertEquals("Ann", text(ann, R.id.txtUserName));
 		assertEquals("" + game.game.getScore(), text(ann, R.id.txtEntryScore));
+	}
+
+	@Test
+	public void equalScoresRankTheEarlierOneFirstEvenAMonthApart() {
+		long now = System.currentTimeMillis();
+		SQLiteDatabase db = app.dbHelper.getWritableDatabase();
+		db.execSQL("insert into LEVEL_SCORE values (0, 'fb-cy', 'Cy', 100, ?)", new Object[] { now });
+		db.execSQL("insert into LEVEL_SCORE values (0, 'fb-bob', 'Bob', 100, ?)", new Object[] { now - 30L * 24 * 3600 * 1000 });
+		assertEquals("Bob", new RecordsProvider(app.dbHelper, null).getRecords(0).get(0).userName);
 	}
 
 	@Test
@@ -142,8 +175,9 @@ public class ServerJobsTest extends AppTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.layoutOptOut).getVisibility());
 		settings.findViewById(R.id.imgOptOut).performClick();
-		waitFor(() -> app.settings.getBoolean(Parameter.OPT_OUT, false));
-		assertEquals("Opt out enabled", ShadowToast.getTextOfLatestToast());
+		// The setting is stored before the toast is posted, so the toast is what to wait for.
+		waitFor(() -> "Opt out enabled".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(app.settings.getBoolean(Parameter.OPT_OUT, false));
 		settings.findViewById(R.id.imgOptOut).performClick();
 		waitFor(() -> !app.settings.getBoolean(Parameter.OPT_OUT, false));
 	}

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class a_2 {
-	private static a_2 i_2 = null; 
+	private static volatile a_2 i_2 = null; 
 	public k a = null;
 	public boolean b = false;
 	Object e = new Object();
