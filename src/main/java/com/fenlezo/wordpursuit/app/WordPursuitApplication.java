@@ -221,10 +221,8 @@ public class WordPursuitApplication extends Application implements
 		// Everything runs in one transaction. If an exception skips setTransactionSuccessful,
 		// endTransaction rolls back every insert and the populated flag stays unset.
 		db.beginTransaction();
-		try {
-			InputStream is;
-			is = this.getAssets().open("dictionary_long.txt");
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		try (InputStream is = this.getAssets().open("dictionary_long.txt");
+				BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 			String line;
 
 			while ((line = br.readLine()) != null) {

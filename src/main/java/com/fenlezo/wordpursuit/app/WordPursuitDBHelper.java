@@ -170,9 +170,8 @@ private int populateStages(SQLiteDatabase db) {
     cursor.close();
 
     Log.d(TAG, "populateStages - begin");
-    try {
-        InputStream is = context.getAssets().open("stages.txt");
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+    try (InputStream is = context.getAssets().open("stages.txt");
+            BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
         String line;
         while ((line = br.readLine()) != null) {
             // process the line
@@ -212,9 +211,8 @@ private void populateLevels(SQLiteDatabase db, int nextStageId) {
     // STAGE. Example: nextStageId 3 and max 5 reads the files for stages 3, 4 and 5.
     for (int stageId = nextStageId; stageId <= lastStageId; stageId++) {
         Log.d(TAG, "populateLevels - begin: stage id=" + stageId);
-        try {
-            InputStream is = context.getAssets().open("levels." + stageId + ".txt");
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open("levels." + stageId + ".txt");
+                BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // process the line
