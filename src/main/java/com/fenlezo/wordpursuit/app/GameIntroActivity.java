@@ -219,7 +219,7 @@ public class GameIntroActivity extends Activity implements WordPursuitApplicatio
 					try { 
 						entry.findViewById(R.id.entryContainer).setBackground(
 								getResources().getDrawable(R.drawable.bg_light_1));
-					} catch(Exception e) {
+					} catch(NoSuchMethodError e) {
 						entry.findViewById(R.id.entryContainer).setBackgroundDrawable(
 							getResources().getDrawable(R.drawable.bg_light_1));
 					}

@@ -2,6 +2,7 @@ package com.fenlezo.wordpursuit.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -222,7 +223,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 						txtUserName.setText("Me");
 					try{
 						entry.findViewById(R.id.entryContainer).setBackground(getResources().getDrawable(R.drawable.bg_light_1));
-					}catch(Exception e){
+					}catch(NoSuchMethodError e){
 						entry.findViewById(R.id.entryContainer).setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_light_1));
 					}
 					
@@ -476,7 +477,12 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 		Intent i = new Intent(
 				Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=com.fenlezo.wordpursuit.app"));
-		startActivity(i);
+		try{
+			startActivity(i);
+		}catch(ActivityNotFoundException e){
+			// No store app to rate in: no reward is due on return.
+			application.settings.edit().putBoolean("RATING_REWARD_PENDING", false).commit();
+		}
 	}
 	
 	/**

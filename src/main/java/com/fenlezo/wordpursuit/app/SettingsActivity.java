@@ -148,7 +148,10 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 	    {
 	    	Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 	    }
-	    uiHelper.onActivityResult(requestCode, resultCode, data, null);
+	    if (uiHelper != null)
+	    {
+	    	uiHelper.onActivityResult(requestCode, resultCode, data, null);
+	    }
 	    checkFacebookLike();
 	}
   

@@ -122,7 +122,8 @@ public class ShopActivity extends Activity implements ServerCallback {
         if (pack.priceUnit == PriceUnit.REAL_CURRENCY){
         	imgPriceUnit.setVisibility(View.GONE);
         	
-        	String price = inventory.getSkuDetails(pack.sku).getPrice();
+        	SkuDetails details = inventory.getSkuDetails(pack.sku);
+        	String price = details == null ? "" : details.getPrice();
         	 
         	((TextView)entry.findViewById(R.id.txtPrice)).setText(price);
         } else {
@@ -146,9 +147,9 @@ public class ShopActivity extends Activity implements ServerCallback {
 	
 	@Override
 	public void finish() {
-		super.finish();
-		
 		setResult(RESULT_OK);
+		
+		super.finish();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.fenlezo.wordpursuit.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -239,7 +240,13 @@ public class SyncGameResultActivity extends Activity implements
 		// Launch Google Play Store
 		Intent i = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=com.fenlezo.wordpursuit.app"));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// No store app to rate in: no reward is due on return.
+			application.settings.edit()
+					.putBoolean("RATING_REWARD_PENDING", false).commit();
+		}
 	}
 
 	public void googleRatingNo(View view) {
@@ -424,7 +431,7 @@ public class SyncGameResultActivity extends Activity implements
 							v.findViewById(R.id.entryContainer).setBackground(getResources()
 									.getDrawable(
 											R.drawable.bg_light_1));
-						} catch (Exception e) {
+						} catch (NoSuchMethodError e) {
 							v.findViewById(R.id.entryContainer).setBackgroundDrawable(getResources()
 									.getDrawable(
 											R.drawable.bg_light_1));

@@ -17,6 +17,7 @@ import com.facebook.Session;
 import com.fenlezo.wordpursuit.message.Item;
 import com.fenlezo.wordpursuit.model.Coordinate;
 import com.fenlezo.wordpursuit.model.GameResult;
+import com.fenlezo.wordpursuit.model.SyncGameResult;
 import com.fenlezo.wordpursuit.model.Tile;
 
 import org.junit.Before;
@@ -98,6 +99,14 @@ public abstract class AppTest {
 		result.removedTilesCount = new HashMap<Tile.Type, Integer>();
 		return Robolectric.buildActivity(GameResultActivity.class, new Intent(app, GameResultActivity.class)
 				.putExtra("STAGE_ID", stageId).putExtra("GAME_RESULT", result)).setup();
+	}
+
+	/** Opens the result screen of a sync game's score hunt, as the sync game screen would. */
+	ActivityController<SyncGameResultActivity> showSyncResult() {
+		SyncGameResult result = new SyncGameResult();
+		result.targetType = "SCORE";
+		return Robolectric.buildActivity(SyncGameResultActivity.class, new Intent(app, SyncGameResultActivity.class)
+				.putExtra("GAME_RESULT", result)).setup();
 	}
 
 	/** Opens a level's game screen and lets it draw its board, as the first window focus does. */

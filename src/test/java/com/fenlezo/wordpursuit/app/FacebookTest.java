@@ -1,5 +1,6 @@
 package com.fenlezo.wordpursuit.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +58,16 @@ public class FacebookTest extends AppTest {
 		assertNull(app.getFacebookID());
 		assertEquals(View.GONE, settings.findViewById(R.id.layoutOptOut).getVisibility());
 		assertEquals("Disconnected from Facebook", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void settingsTakesTheSignInResultAndOffersTheLike() throws Exception {
+		Session.setDeviceAccount("fb-ann", "Ann", List.of(), List.of());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.imgFacebook).performClick();
+		waitFor(() -> "fb-ann".equals(app.getFacebookID()));
+		settings.onActivityResult(64206, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.likeFacebookContainer).getVisibility());
 	}
 
 	@Test

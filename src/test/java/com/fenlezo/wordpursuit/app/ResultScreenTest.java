@@ -96,4 +96,15 @@ public class ResultScreenTest extends AppTest {
 		result.pause().stop().restart().start().resume();
 		assertEquals(60, app.getSilverCoinBalance());
 	}
+
+	@Test
+	public void syncRatingWithNoStoreAppPaysNoReward() throws Exception {
+		app.settings.edit().putInt("SYNC_PLAY_COUNT", 9).commit();
+		ActivityController<SyncGameResultActivity> result = showSyncResult();
+		int silver = app.getSilverCoinBalance();
+		shadowOf(app).checkActivities(true);
+		result.get().googleRatingYes(null);
+		result.pause().stop().restart().start().resume();
+		assertEquals(silver, app.getSilverCoinBalance());
+	}
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import com.fenlezo.wordpursuit.util.Billing;
 import com.fenlezo.wordpursuit.util.IabHelper;
+import com.fenlezo.wordpursuit.util.IabResult;
+import com.fenlezo.wordpursuit.util.Inventory;
 
 import gameserver.GameServer;
 
@@ -50,6 +52,14 @@ public class ShopTest extends AppTest {
 		assertEquals("Purchase failed,  please try again later.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, app.getGoldCoinBalance());
 		waitFor(() -> GameServer.requests().toString().contains("submitPurchaseInfo"));
+	}
+
+	@Test
+	public void goldPackageTheStoreHasNoDetailsForIsListedWithoutAPrice() {
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		shop.mQueryFinishedListener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), new Inventory());
+		ViewGroup entries = shop.findViewById(R.id.sellItemContainer);
+		assertEquals("", text(entries.getChildAt(entries.getChildCount() - 1), R.id.txtPrice));
 	}
 
 	@Test
