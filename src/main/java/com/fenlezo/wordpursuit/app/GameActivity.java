@@ -363,6 +363,7 @@ public class GameActivity extends Activity implements GameListener{
 	 * elapsed and shows "0:15".
 	 */
 	private void startTimer(){
+		stopTimer();
 		countDownTimer = new Timer();
     	TimerTask countDownTask = new TimerTask() {
 			@Override

@@ -443,7 +443,9 @@ public class HomeActivity extends Activity implements FacebookCallback, ServerCa
 	
 						@Override
 						public void run() {
-							showInbox(null);
+							if (resumed) {
+								showInbox(null);
+							}
 							findViewById(R.id.imgInbox).setVisibility(View.VISIBLE);
 						}
 						

@@ -177,11 +177,17 @@ public class InboxActivity extends Activity implements ServerCallback {
 	}
 
 	/**
-	 * Only logged, so after a failure the user has seen only the "being sent" toast.
+	 * Tells the user that the gift did not leave, after the "being sent" toast.
 	 */
 	@Override
 	public void onException(Request request, Exception e) {
 		Log.w(TAG, "onException: " + e);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(InboxActivity.this, "The gift could not be sent", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	

@@ -115,6 +115,7 @@ public class LevelActivity extends Activity implements WordPursuitApplication.Li
 					Math.min(areaWidth / 4 - 10, areaHeight / 4 - 10));
 
 			tileContainer = (RelativeLayout) findViewById(R.id.innerContainer);
+			tileContainer.removeAllViews();
 
 			// lay out the levels as a 4x4 grid of tiles
 			int levelIndex = 0;

@@ -58,8 +58,9 @@ public class LifeDialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Log.d(TAG, "LifeDialog dismissed");
-				// The Timer thread keeps posting ticks until cancelled. Every way of closing
-				// passes through this listener.
+				// The Timer thread keeps posting ticks until cancelled. Every way of closing the
+				// dialog passes through this listener; a screen going away with it open is caught
+				// by the ticks themselves.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
@@ -141,6 +142,12 @@ public class LifeDialog {
 			
 			@Override
 			public void run() {
+				// A screen that finishes or is recreated (a rotation) with the dialog open never
+				// dismisses it, so the ticks end here.
+				if (activity.isFinishing() || activity.isChangingConfigurations()) {
+					countDownTimer.cancel();
+					return;
+				}
 				Runnable r = new Runnable() {
 					
 					@Override

@@ -40,11 +40,16 @@ public class SplashActivity extends Activity {
 					application.populateDictionary(SplashActivity.this);		        	
 				} else {
 					
-					View progressBar = findViewById(R.id.progressBarSplash);
-					progressBar.setVisibility(View.GONE);
+					handler.post(new Runnable(){
+						@Override
+						public void run() {
+							View progressBar = findViewById(R.id.progressBarSplash);
+							progressBar.setVisibility(View.GONE);
 
-					View view = findViewById(R.id.txtFirstTimeInit);
-					view.setVisibility(View.GONE);
+							View view = findViewById(R.id.txtFirstTimeInit);
+							view.setVisibility(View.GONE);
+						}
+					});
 					
 					try {
 						Thread.sleep(3000);

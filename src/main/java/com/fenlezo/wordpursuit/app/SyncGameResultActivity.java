@@ -337,6 +337,7 @@ public class SyncGameResultActivity extends Activity implements
 	// ----------------------------------------------------------------
 	
 	private void startTimer() {
+		stopTimer();
 		countDownTimer = new Timer();
 		TimerTask countDownTask = new TimerTask() {
 			public void run() {

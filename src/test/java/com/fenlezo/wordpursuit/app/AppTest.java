@@ -109,6 +109,16 @@ public abstract class AppTest {
 				.putExtra("GAME_RESULT", result)).setup();
 	}
 
+	/** Checks that no countdown writes to this text any more, once the ticks already posted have run. */
+	static void assertNoMoreTicks(TextView countDown) throws InterruptedException {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		countDown.setText("");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", countDown.getText().toString());
+	}
+
 	/** Opens a level's game screen and lets it draw its board, as the first window focus does. */
 	GameActivity openGame(int stageId, int levelId) throws InterruptedException {
 		Intent intent = new Intent(app, GameActivity.class).putExtra(GameActivity.STAGE_ID, stageId)

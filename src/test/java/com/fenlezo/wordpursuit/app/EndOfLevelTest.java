@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fenlezo.wordpursuit.model.Game;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +78,18 @@ public class EndOfLevelTest extends AppTest {
 		waitFor(() -> screen.game.isEnded());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("You are running out of time!!", text(dialog, R.id.txtDescription1));
+	}
+
+	@Test
+	public void timedLevelLeftWithItsTutorialOpenRunsOneCountdown() throws Exception {
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+				new Intent(app, GameActivity.class).putExtra(GameActivity.LEVEL_ID, 12));
+		GameActivity screen = showBoard(controller);
+		AlertDialog tutorial = ShadowAlertDialog.getLatestAlertDialog();
+		controller.pause().stop().restart().start().resume();
+		tutorial.findViewById(R.id.btnClose).performClick();
+		controller.pause().stop();
+		assertNoMoreTicks((TextView) screen.findViewById(R.id.txtCountDown));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.fenlezo.wordpursuit.model.Coordinate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,13 @@ public class LevelsTest extends AppTest {
 		for (int i = 0; i < 16; i++) {
 			assertEquals(i == 0 ? View.INVISIBLE : View.VISIBLE, grid.getChildAt(i).findViewById(R.id.imgLocked).getVisibility());
 		}
+	}
+
+	@Test
+	public void levelGridIsLaidOutAfreshOnReturn() {
+		ActivityController<LevelActivity> screen = Robolectric.buildActivity(LevelActivity.class).setup().windowFocusChanged(true);
+		screen.pause().stop().restart().start().resume().windowFocusChanged(true);
+		assertEquals(16, ((ViewGroup) screen.get().findViewById(R.id.innerContainer)).getChildCount());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,15 @@ public class LivesTest extends AppTest {
 		assertEquals(5, app.getLifeCount());
 		assertEquals(2, app.getGoldCoinBalance());
 		assertEquals("Lives added", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lifeDialogsCountdownEndsWithItsScreen() throws Exception {
+		app.deductLife();
+		ActivityController<LevelActivity> screen = Robolectric.buildActivity(LevelActivity.class).setup();
+		LifeDialog dialog = new LifeDialog(screen.get());
+		screen.recreate();
+		assertNoMoreTicks(dialog.countDownTV);
 	}
 
 	@Test

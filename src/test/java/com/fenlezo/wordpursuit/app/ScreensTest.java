@@ -1,5 +1,6 @@
 package com.fenlezo.wordpursuit.app;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +8,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,6 +29,24 @@ public class ScreensTest extends AppTest {
 		assertEquals(8, app.getGoldCoinBalance());
 		assertNull(entry.getParent());
 		assertEquals(0, new com.fenlezo.wordpursuit.model.Inbox(app.dbHelper).getMemos().size());
+	}
+
+	@Test
+	public void inboxTellsWhenTheAskedGiftCouldNotBeSent() throws Exception {
+		waitFor(() -> app.getInstallID() != 0);
+		ContentValues memo = new ContentValues();
+		memo.put("memo_type", "REQUEST");
+		memo.put("item_type", "LIFE");
+		memo.put("sender_install_key", 5);
+		app.dbHelper.getWritableDatabase().insert("MEMO", null, memo);
+		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		String server = System.setProperty("wordpursuit.server", "http://127.0.0.1:1/");
+		try {
+			((ViewGroup) inbox.findViewById(R.id.memoContainer)).getChildAt(0).findViewById(R.id.btnOK).performClick();
+			waitFor(() -> "The gift could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("wordpursuit.server", server);
+		}
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.fenlezo.wordpursuit.app;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenlezo.wordpursuit.message.Item;
 import com.fenlezo.wordpursuit.message.ItemRequest;
@@ -18,6 +20,8 @@ import gameserver.GameServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -27,7 +31,9 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ServerJobsTest extends AppTest {
 	@Test
@@ -90,6 +96,16 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
+	public void memosArrivingAfterHomeClosedShowNoInbox() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy().get();
+		waitFor(() -> app.getInstallID() != 0);
+		new ServerAgent(null).submitRequest(RequestFactory.createSendItemRequest(app.getInstallID(), "for you", Item.GOLD_COIN, 5, 0));
+		home.onResponse(new ServerAgent(null).submitRequest(RequestFactory.createMemoRequest(0)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void requestAnsweredSendsTheItemBack() throws Exception {
 		waitFor(() -> app.getInstallID() != 0);
 		int friend = GameServer.addInstall("friend-phone", "fb-friend");
@@ -133,6 +149,15 @@ public class ServerJobsTest extends AppTest {
 		waitFor(() -> board.getChildCount() == 1);
 		assertEquals("" + sync.game.getScore(), text(board.getChildAt(0), R.id.txtEntryScore));
 		waitFor(() -> text(result.getWindow().getDecorView(), R.id.txtNotification).startsWith("Next session will start in"));
+	}
+
+	@Test
+	public void syncCountdownRunsOnceWhenTheLeaderboardCameWhileAway() throws Exception {
+		ActivityController<SyncGameResultActivity> result = showSyncResult().pause().stop();
+		TextView notification = result.get().findViewById(R.id.txtNotification);
+		waitFor(() -> notification.getText().toString().startsWith("Next session will start in"));
+		result.restart().start().resume().pause().stop();
+		assertNoMoreTicks(notification);
 	}
 
 	@Test
