@@ -99,7 +99,7 @@ public class GameActivity extends Activity implements GameListener{
 	int maxWordLength;
 	int maxPoints;
 	List<Animatable> animationQueue = new ArrayList<Animatable>();
-	private boolean animating;
+	private volatile boolean animating;
 	private boolean tutorialShown = false;
 	private int tutorialDialogId=0;
 
@@ -581,7 +581,7 @@ public class GameActivity extends Activity implements GameListener{
 	 * Only one animation thread runs at a time; it drains the queue in order, so removals and
 	 * drops play in the order the game reported them. Touches are ignored while animating is set.
 	 */
-	private void animate(){
+	private synchronized void animate(){
 		if (!animating){
 			Log.v(TAG, "animate: animating start");
 			animating = true;
@@ -596,7 +596,13 @@ public class GameActivity extends Activity implements GameListener{
 						}
 						item.animate();
 					}
-					animating = false;
+					synchronized(GameActivity.this){
+						animating = false;
+					}
+					// An item queued while the flag was still set is played by a new thread.
+					if (!animationQueue.isEmpty()){
+						animate();
+					}
 					Log.v(TAG, "animate: animating done");
 				}
 			};

@@ -62,7 +62,7 @@ public class SyncGameActivity extends Activity implements GameListener{
 	RelativeLayout tileContainer;
 	int tileSize;
 	View[][] tileViews;
-	private boolean animating;
+	private volatile boolean animating;
 	private transient SoundManager soundManager;
 	
 	Map<Type, Drawable> tileImages;
@@ -757,7 +757,7 @@ public class SyncGameActivity extends Activity implements GameListener{
 		
 	}
 
-	private void animate() {
+	private synchronized void animate() {
 		// At most one animation thread runs. It plays queued removals and drops in order until the
 		// queue is empty, and touches are ignored until then.
 		if (!animating){		
@@ -775,7 +775,13 @@ public class SyncGameActivity extends Activity implements GameListener{
 						}					
 						r.animate();
 					}					
-					animating = false;
+					synchronized (SyncGameActivity.this) {
+						animating = false;
+					}
+					// An item queued while the flag was still set is played by a new thread.
+					if (!animationQueue.isEmpty()) {
+						animate();
+					}
 					Log.v(TAG, "animate: animating done");
 				}
 			};
@@ -828,8 +834,8 @@ public class SyncGameActivity extends Activity implements GameListener{
 		Log.i(TAG, "onGameEnded: result=" + result.toString() );
 
 		// Both tasks share one Timer thread. Navigation happens after 1.5 s, and the submit after
-		// a random 0 to 2999 ms.
-		Timer timer = new Timer();
+		// a random 0 to 2999 ms; at 3 s both have run and the Timer is cancelled, ending its thread.
+		final Timer timer = new Timer();
 		final TimerTask navigateTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -852,6 +858,12 @@ public class SyncGameActivity extends Activity implements GameListener{
 		};
 		int delay = new Random().nextInt(3000);
 		timer.schedule(submitTask, delay);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				timer.cancel();
+			}
+		}, 3000);
 		
 		// The local record is written at once, without waiting for the submit.
 		storeToDB(result);
