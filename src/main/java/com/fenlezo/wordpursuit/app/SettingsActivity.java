@@ -1,6 +1,7 @@
 package com.fenlezo.wordpursuit.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -41,8 +42,8 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 	Handler handler;
 
 	boolean showingContent;
-	private static String TOP_SCORES_URL = "http://game-server.example/top_scores.jsp";
-	private static String FIRST_FINISHERS_URL = "http://game-server.example/first_finishers.jsp";
+	private static String TOP_SCORES_URL = "https://game-server.example/top_scores.jsp";
+	private static String FIRST_FINISHERS_URL = "https://game-server.example/first_finishers.jsp";
 	private static int FACEBOOK_LIKE_REWARDS = 20;
 	
 	private WordPursuitApplication application;
@@ -340,13 +341,21 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 	public void showHexWords(View view) {
 		Log.d(TAG, "showHexWords");
         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenlezo.hexwords.app"));
-        startActivity(appIntent);
+        try {
+            startActivity(appIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no store app: " + e);
+        }
 	}
 	
 	public void showWaW(View view) {
 		Log.d(TAG, "showWaW");
         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=rz.scrambler.app"));
-        startActivity(appIntent);
+        try {
+            startActivity(appIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no store app: " + e);
+        }
 	}
 	
 	public void toggleOptOut(View view)

@@ -47,9 +47,9 @@ public class SettingsTest extends AppTest {
 		settings.showDictionary(null);
 		assertEquals("file:///android_asset/dictionary.html", shadowOf(web).getLastLoadedUrl());
 		settings.showTopScores(null);
-		assertEquals("http://game-server.example/top_scores.jsp?fid=fb-ann", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://game-server.example/top_scores.jsp?fid=fb-ann", shadowOf(web).getLastLoadedUrl());
 		settings.showFirstFinishers(null);
-		assertEquals("http://game-server.example/first_finishers.jsp?fid=fb-ann", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://game-server.example/first_finishers.jsp?fid=fb-ann", shadowOf(web).getLastLoadedUrl());
 		settings.showTiles(null);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.tilesContainer).getVisibility());
 		assertEquals(View.GONE, web.getVisibility());
@@ -67,5 +67,14 @@ public class SettingsTest extends AppTest {
 		assertEquals("market://details?id=com.fenlezo.hexwords.app", shadowOf(settings).getNextStartedActivity().getDataString());
 		settings.showWaW(null);
 		assertEquals("market://details?id=rz.scrambler.app", shadowOf(settings).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void storeLinksWithNoStoreAppLeaveTheMenuOpen() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		shadowOf(app).checkActivities(true);
+		settings.showHexWords(null);
+		settings.showWaW(null);
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.layoutMenu).getVisibility());
 	}
 }
