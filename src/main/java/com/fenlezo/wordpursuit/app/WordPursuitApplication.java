@@ -242,9 +242,6 @@ public class WordPursuitApplication extends Application implements
 
 			db.setTransactionSuccessful();
 
-			br.close();
-			is.close();
-
 			Log.d(TAG, "populateDictionary - done: " + i + " words");
 
 			settings.edit().putBoolean("DICTIONARY_POPULATED", true).commit();

@@ -187,8 +187,6 @@ private int populateStages(SQLiteDatabase db) {
                 db.insertOrThrow("STAGE", null, values);
             }
         }
-        br.close();
-        is.close();
         
         Log.d(TAG, "populateStages - done");
         
@@ -237,8 +235,6 @@ private void populateLevels(SQLiteDatabase db, int nextStageId) {
                 db.insertOrThrow("LEVEL", null, values);
                 Log.d(TAG, "populateLevels - begin: insert level=" + levelId);
             }
-            br.close();
-            is.close();
             
             Log.d(TAG, "populateLevels - done");
             
