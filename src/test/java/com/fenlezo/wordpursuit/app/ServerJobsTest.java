@@ -56,7 +56,8 @@ public class ServerJobsTest extends AppTest {
 		db.execSQL("update STAGE set acquired_keys = 0");
 
 		WordPursuitApplication again = restart();
-		waitFor(() -> again.getStages().get(0).getLevel(0).isPassed());
+		// The login reply stores the records, then the stage keys, on the agent's thread.
+		waitFor(() -> again.getStages().get(0).getLevel(0).isPassed() && again.getStages().get(1).getAcquiredKeys() == 1);
 		assertEquals(1, again.getStages().get(1).getAcquiredKeys());
 		assertEquals(3, again.getGoldCoinBalance());
 		assertTrue(GameServer.requests().get(GameServer.requests().size() - 1).startsWith("login"));
