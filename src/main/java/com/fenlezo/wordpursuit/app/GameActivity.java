@@ -41,7 +41,6 @@ import com.fenlezo.wordpursuit.model.Tile;
 
 import id.ligadigital.DevApi;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -263,9 +262,8 @@ public class GameActivity extends Activity implements GameListener{
 			layoutParam.width = tcWidth;
 			layoutParam.height = tcHeight;
 			
-			int[] dimensions = { game.getRowCount(), game.getColumnCount() }; 
 			// Empty cells stay null in tileViews; every later lookup depends on that.
-			tileViews = (View[][]) Array.newInstance(View.class, dimensions);
+			tileViews = new View[game.getRowCount()][game.getColumnCount()];
 			
 	        for (int row=0; row<game.getRowCount(); row++){
 				for (int col=0; col<game.getColumnCount(); col++){
@@ -469,11 +467,11 @@ public class GameActivity extends Activity implements GameListener{
 			
 			if (coords.size()>maxWordLength){
 				maxWordLength = coords.size();
-				application.settings.edit().putInt(Parameter.MAX_WORD_LENGTH, coords.size()).commit();;
+				application.settings.edit().putInt(Parameter.MAX_WORD_LENGTH, coords.size()).commit();
 			}
 			if (points>maxPoints){
 				maxPoints = points;
-				application.settings.edit().putInt(Parameter.MAX_POINTS, points).commit();;
+				application.settings.edit().putInt(Parameter.MAX_POINTS, points).commit();
 			}
 
 			// Praise sounds start at 6 tiles; 9 or more all share one.
@@ -760,7 +758,7 @@ public class GameActivity extends Activity implements GameListener{
      * Opens the shop; payment is tried again in onActivityResult.
      */
     public void buyVirtualCoin(View view){
-    	Log.d(TAG, "buyVirtualMoney:");
+    	Log.d(TAG, "buyVirtualCoin:");
     	insufficientDialog.dismiss();
     	Intent intent = new Intent(this, ShopActivity.class);
 		startActivityForResult(intent, 1);
@@ -885,7 +883,7 @@ public class GameActivity extends Activity implements GameListener{
 					if (event.getAction()==MotionEvent.ACTION_DOWN || event.getAction()==MotionEvent.ACTION_MOVE){
 						if (newCoord!=null && game.getTiles()[newCoord.row][newCoord.col]!=null){
 							Tile tile = game.getTiles()[newCoord.row][newCoord.col];
-							if ((currCoord==null || currCoord.isNeighbour(newCoord)) && game.getTiles()[newCoord.row][newCoord.col].isUsable() && !selectedCoords.contains(newCoord) && selectedCoords.size()<10){
+							if ((currCoord==null || currCoord.isNeighbour(newCoord)) && tile.isUsable() && !selectedCoords.contains(newCoord) && selectedCoords.size()<10){
 								Log.v(TAG, "onTouch: move - new tile");
 								prevCoord = currCoord;
 								currCoord = newCoord;

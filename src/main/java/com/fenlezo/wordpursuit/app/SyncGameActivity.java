@@ -41,7 +41,6 @@ import com.fenlezo.wordpursuit.model.SyncGameResult;
 import com.fenlezo.wordpursuit.model.Tile;
 import com.fenlezo.wordpursuit.model.Tile.Type;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,11 +144,10 @@ public class SyncGameActivity extends Activity implements GameListener{
 				if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE){
 					if (newCoord != null && game.getTiles()[newCoord.row][newCoord.col] != null ){
 						Tile tile = game.getTiles()[newCoord.row][newCoord.col];					
-						Tile tile2 = game.getTiles()[newCoord.row][newCoord.col];
 						// A tile joins the word only if it is the first tile or a neighbour of the
 						// last one, is usable, is not already in the word, and fewer than 10 tiles
 						// are selected.
-						boolean validSelection = (currCoord == null || currCoord.isNeighbour(newCoord)) && tile2.isUsable() && !selectedCoords.contains(newCoord) && selectedCoords.size()<10;
+						boolean validSelection = (currCoord == null || currCoord.isNeighbour(newCoord)) && tile.isUsable() && !selectedCoords.contains(newCoord) && selectedCoords.size()<10;
 						if (validSelection){										
 							Log.v(TAG, "onTouch: move - new tile");
 							
@@ -466,9 +464,8 @@ public class SyncGameActivity extends Activity implements GameListener{
 			layoutParam.width = tcWidth;
 			layoutParam.height = tcHeight;
 			
-			int[] dimensions = {game.getRowCount(), game.getColumnCount()};
 			// Creates a rows x columns grid. Empty board cells keep a null view.
-			tileViews = (View[][]) Array.newInstance(View.class, dimensions);
+			tileViews = new View[game.getRowCount()][game.getColumnCount()];
 			
 			for (int row=0; row<game.getRowCount() ; row++){				
 				for(int col=0 ; col<game.getColumnCount() ; col++ ){
@@ -768,12 +765,12 @@ public class SyncGameActivity extends Activity implements GameListener{
 				@Override
 				public void run() {
 					while (!animationQueue.isEmpty()){
-						Animatable r;
+						Animatable item;
 						synchronized (SyncGameActivity.this) {
-							r = animationQueue.get(0);							
+							item = animationQueue.get(0);							
 							animationQueue.remove(0);
 						}					
-						r.animate();
+						item.animate();
 					}					
 					synchronized (SyncGameActivity.this) {
 						animating = false;
@@ -935,7 +932,7 @@ public class SyncGameActivity extends Activity implements GameListener{
 				txt = "Tap on a tile to destroy it and its surroundings";				
 			}
 		
-			((TextView)boosterDesc).setText(txt);		
+			boosterDesc.setText(txt);		
 			
 			boosterDesc.setVisibility(View.VISIBLE);
 			view.setBackgroundColor(getResources().getColor(R.color.title_bar_dark));
