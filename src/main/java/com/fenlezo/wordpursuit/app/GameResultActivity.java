@@ -78,7 +78,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 		GameResult gameResult = (GameResult) intent.getSerializableExtra("GAME_RESULT");
 		
 		int levelId = gameResult.levelId;
-		stage = (Stage) application.getStages().get(stageId);
+		stage = application.getStages().get(stageId);
 		level = stage.getLevel(levelId);
 		
 		recProvider = new RecordsProvider(application.dbHelper, application.getFacebookID());

@@ -28,7 +28,7 @@ public class StagePagerAdapter extends PagerAdapter{
 
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0 == ((View) arg1));
+		return arg0 == arg1;
 	}
 
 

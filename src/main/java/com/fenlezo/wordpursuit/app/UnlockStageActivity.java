@@ -42,7 +42,7 @@ public class UnlockStageActivity extends Activity {
 		// Without a STAGE_ID extra, stage 0 is used.
 		int stageId = getIntent().getIntExtra("STAGE_ID", 0);
 		Log.d(TAG, "onCreate: stageId=" + stageId);
-		stage = (Stage) application.getStages().get(stageId);
+		stage = application.getStages().get(stageId);
 
 		initDisplay();
 	}

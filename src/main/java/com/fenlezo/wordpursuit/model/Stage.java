@@ -96,10 +96,8 @@ public class Stage {
 			return true;
 		}
 		
-		WordPursuitApplication application = WordPursuitApplication.getInstance();
-		
 		// Relies on the application's stage list holding the stage with id-1 at index id-1.
-		Stage prevStage = (Stage) application.getStages().get(id-1);
+		Stage prevStage = application.getStages().get(id-1);
 		
 		if (prevStage.isPassed()) {
 			return true;
