@@ -75,7 +75,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 		// Without STAGE_ID the first stage is used; GAME_RESULT must be present, as its fields are
 		// read at once.
 		int stageId = intent.getIntExtra("STAGE_ID", 0);
-		GameResult gameResult = (GameResult) intent.getSerializableExtra("GAME_RESULT");
+		GameResult gameResult = (GameResult) intent.getSerializableExtra(GameActivity.GAME_RESULT);
 		
 		int levelId = gameResult.levelId;
 		stage = application.getStages().get(stageId);
@@ -246,13 +246,13 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
               
         application.addLifeListener(this);
         
-        boolean ratingRewardPending = application.settings.getBoolean("RATING_REWARD_PENDING", false);
+        boolean ratingRewardPending = application.settings.getBoolean(Parameter.RATING_REWARD_PENDING, false);
         
         if(ratingRewardPending){
         	
         	// Clear the flag before granting, so the reward is paid once even if onStart runs
         	// again. commit() writes synchronously.
-        	application.settings.edit().putBoolean("RATING_REWARD_PENDING", false).commit();
+        	application.settings.edit().putBoolean(Parameter.RATING_REWARD_PENDING, false).commit();
         	
         	application.addSilverCoin(RATING_REWARD);
         	
@@ -472,7 +472,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 		// askGoogleRatingDialog is only assigned when the rating prompt was shown in onCreate.
 		askGoogleRatingDialog.dismiss();
 		application.settings.edit().putBoolean(Parameter.ASK_GOOGLE_PLAY_RATING, false).commit();
-		application.settings.edit().putBoolean("RATING_REWARD_PENDING", true).commit();
+		application.settings.edit().putBoolean(Parameter.RATING_REWARD_PENDING, true).commit();
 		
 		Intent i = new Intent(
 				Intent.ACTION_VIEW,
@@ -481,7 +481,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 			startActivity(i);
 		}catch(ActivityNotFoundException e){
 			// No store app to rate in: no reward is due on return.
-			application.settings.edit().putBoolean("RATING_REWARD_PENDING", false).commit();
+			application.settings.edit().putBoolean(Parameter.RATING_REWARD_PENDING, false).commit();
 		}
 	}
 	

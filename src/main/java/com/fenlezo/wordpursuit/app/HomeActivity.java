@@ -416,7 +416,7 @@ public class HomeActivity extends Activity implements FacebookCallback, ServerCa
 	public void onResponse(Response resp) {
 		Log.d(TAG, "onResponse: " + resp);
 		if (resp instanceof SendItemResponse) {
-			if (resp.getStatusCode() == 0) {
+			if (resp.getStatusCode() == Response.SUCCESS) {
 				handler.post(new Runnable() {
 		        	@Override
 		        	public void run() {
@@ -427,7 +427,7 @@ public class HomeActivity extends Activity implements FacebookCallback, ServerCa
 				Log.d(TAG, "onResponse: failed");				
 			}
 		} else if (resp instanceof MemoResponse) {
-			if (resp.getStatusCode() == 0) {
+			if (resp.getStatusCode() == Response.SUCCESS) {
 				// Stores the server's timestamp, not the device clock, as the lower bound for the
 				// next memo fetch.
 				application.settings
@@ -456,7 +456,7 @@ public class HomeActivity extends Activity implements FacebookCallback, ServerCa
 				Log.d(TAG, "onResponse: failed");
 			}
 		} else if (resp instanceof SyncGameResponse) {
-			if (resp.getStatusCode()==0) {
+			if (resp.getStatusCode()==Response.SUCCESS) {
 				SyncGameResponse syncGameResp = (SyncGameResponse) resp;
 			    Intent intent = new Intent(this, SyncGameIntroActivity.class);
 			    intent.putExtra("LAST_GAME_DEF", syncGameResp.getLastGame());

@@ -164,7 +164,7 @@ public class InboxActivity extends Activity implements ServerCallback {
 	@Override
 	public void onResponse(Response resp) {
 		Log.d(TAG, "onResponse: " + resp);
-		if (resp.getStatusCode() == 0) {
+		if (resp.getStatusCode() == Response.SUCCESS) {
 			handler.post(new Runnable() {
 	        	@Override
 	        	public void run() {

@@ -67,7 +67,7 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 		    imgFb.setImageDrawable(getResources().getDrawable(R.drawable.button_facebook_on));
 		    findViewById(R.id.layoutOptOut).setVisibility(View.VISIBLE);
 		    ImageView imgOo = (ImageView) findViewById(R.id.imgOptOut);
-		    if (application.settings.getBoolean("OPT_OUT", false))
+		    if (application.settings.getBoolean(Parameter.OPT_OUT, false))
 		    {
 			    imgOo.setImageDrawable(getResources().getDrawable(R.drawable.icon_cb_on));		    	
 		    }
@@ -367,7 +367,7 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 			{
 				sAgent = new ServerAgent(this);
 			}
-			if (!application.settings.getBoolean("OPT_OUT", false))
+			if (!application.settings.getBoolean(Parameter.OPT_OUT, false))
 			{
 				newOptOut = true;
 			}
@@ -390,10 +390,10 @@ public class SettingsActivity extends Activity implements FacebookCallback, Serv
 
 	@Override
 	public void onResponse(Response resp) {
-		if (resp.getStatusCode() == 0)
+		if (resp.getStatusCode() == Response.SUCCESS)
 		{
 			final OptOutResponse oResp = (OptOutResponse) resp;
-			application.settings.edit().putBoolean("OPT_OUT", oResp.isOptOut()).commit();
+			application.settings.edit().putBoolean(Parameter.OPT_OUT, oResp.isOptOut()).commit();
 			Runnable r = new Runnable()
 			{
 				public void run()

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				
-				boolean dictionaryPopulated = application.settings.getBoolean("DICTIONARY_POPULATED", false);
+				boolean dictionaryPopulated = application.settings.getBoolean(Parameter.DICTIONARY_POPULATED, false);
 				
 				if (!dictionaryPopulated){
 					application.populateDictionary(SplashActivity.this);		        	

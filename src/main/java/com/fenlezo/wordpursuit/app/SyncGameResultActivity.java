@@ -68,7 +68,7 @@ public class SyncGameResultActivity extends Activity implements
 
 		Intent intent = getIntent();
 		this.myResult = (SyncGameResult) intent
-				.getSerializableExtra("GAME_RESULT");
+				.getSerializableExtra(SyncGameActivity.GAME_RESULT);
 
 		serverAgent = new ServerAgent(this);
 
@@ -145,13 +145,13 @@ public class SyncGameResultActivity extends Activity implements
 
 		// Check if we are supposed to receive prize of rating this app
 		boolean rewardPending = application.settings.getBoolean(
-				"RATING_REWARD_PENDING", false);
+				Parameter.RATING_REWARD_PENDING, false);
 		// The flag is cleared before the coins are added, so one Yes on the rating prompt pays the
 		// reward once. googleRatingYes sets the flag before leaving for the Play Store, and this
 		// check runs when the player comes back.
 		if (rewardPending) {
 			application.settings.edit()
-					.putBoolean("RATING_REWARD_PENDING", false).commit();
+					.putBoolean(Parameter.RATING_REWARD_PENDING, false).commit();
 			application.addSilverCoin(RATING_REWARD);
 			handler.post(new Runnable() {
 				@Override
@@ -235,7 +235,7 @@ public class SyncGameResultActivity extends Activity implements
 				.putBoolean(Parameter.ASK_GOOGLE_PLAY_RATING, false)
 				.commit();
 		application.settings.edit()
-				.putBoolean("RATING_REWARD_PENDING", true).commit();
+				.putBoolean(Parameter.RATING_REWARD_PENDING, true).commit();
 
 		// Launch Google Play Store
 		Intent i = new Intent(Intent.ACTION_VIEW,
@@ -245,7 +245,7 @@ public class SyncGameResultActivity extends Activity implements
 		} catch (ActivityNotFoundException e) {
 			// No store app to rate in: no reward is due on return.
 			application.settings.edit()
-					.putBoolean("RATING_REWARD_PENDING", false).commit();
+					.putBoolean(Parameter.RATING_REWARD_PENDING, false).commit();
 		}
 	}
 

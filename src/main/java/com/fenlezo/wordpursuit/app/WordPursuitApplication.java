@@ -93,7 +93,7 @@ public class WordPursuitApplication extends Application implements
 		Thread t1 = new Thread() {
 			public void run() {
 				// check whether we have been registered
-				if (!settings.contains(Parameter.REGISTERED.toString())) {
+				if (!settings.contains(Parameter.REGISTERED)) {
 					register();
 				} else {
 					login();
@@ -244,7 +244,7 @@ public class WordPursuitApplication extends Application implements
 
 			Log.d(TAG, "populateDictionary - done: " + i + " words");
 
-			settings.edit().putBoolean("DICTIONARY_POPULATED", true).commit();
+			settings.edit().putBoolean(Parameter.DICTIONARY_POPULATED, true).commit();
 		} catch (Exception e) {
 			Log.e(TAG, "populateDictionary - error", e);
 		} finally {
@@ -394,7 +394,7 @@ public class WordPursuitApplication extends Application implements
 	public void onResponse(Response resp) {
 		Log.d(TAG, "onResponse: " + resp.getServletPath());
 		// Only responses with status 0 are acted on; all others are ignored.
-		if (resp.getStatusCode() == 0) {
+		if (resp.getStatusCode() == Response.SUCCESS) {
 			if (resp instanceof RegistrationResponse) {
 				RegistrationResponse regResp = (RegistrationResponse) resp;
 				SharedPreferences.Editor editor = settings.edit();
@@ -572,7 +572,7 @@ public class WordPursuitApplication extends Application implements
 
 		life += newLives;
 
-		settings.edit().putInt("LIFE", life).commit();
+		settings.edit().putInt(Parameter.LIFE, life).commit();
 
 		// addLife does not cap the count. The timer stops only once the count reaches 5 or more.
 		if (life >= 5 && lifeTimer != null) {
@@ -616,7 +616,7 @@ public class WordPursuitApplication extends Application implements
 	}
 
 	public int getLifeCount() {
-		int lifeCount = settings.getInt("LIFE", 5);
+		int lifeCount = settings.getInt(Parameter.LIFE, 5);
 
 		// Restarts the refill when lives are below the cap but no timer runs. The returned count
 		// was read before initLife, so lives it adds show on the next call.

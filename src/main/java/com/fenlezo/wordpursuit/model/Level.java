@@ -220,7 +220,7 @@ public class Level implements ServerCallback {
 	public void onResponse(Response resp) {
 		Log.d(TAG, "onResponse: " + resp.getStatusCode());
 		// Status 0 is the only success. Any other status, or an exception, leaves up_synced at 0.
-		if (resp.getStatusCode() == 0) {// success confirmation
+		if (resp.getStatusCode() == Response.SUCCESS) {// success confirmation
 			// 0 means this instance has stored no result yet. Only the most recently stored row is
 			// marked.
 			if (lastGameResultId != 0) {
