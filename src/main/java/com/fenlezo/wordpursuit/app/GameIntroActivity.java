@@ -102,8 +102,7 @@ public class GameIntroActivity extends Activity implements WordPursuitApplicatio
 	private void initLevelInfo(Level level) {
 		// Shows the level's position within its stage. For example, level id 17 gives 17 % 16 + 1
 		// = 2, so it reads as the stage name followed by "2".
-		String displayLevelId = new StringBuilder(String.valueOf(stage.getName())).append(" ")
-				.append((level.id % 16) + 1).toString();	
+		String displayLevelId = stage.getName() + " " + (level.id % 16 + 1);	
 		((TextView) findViewById(R.id.txtLevelId)).setText(displayLevelId);
 		((TextView) findViewById(R.id.txtLevelName)).setText(level.name);
 		

@@ -75,7 +75,7 @@ public class LifeDialog {
 		ImageView imgStatus = (ImageView) dialogView.findViewById(R.id.imgLifeStatus);
 		// The countdown is shown whenever there are fewer than 5 lives, including the 2..4 case
 		// where the button bars are hidden.
-		boolean countDown = (lifeCount < 5) ? true: false;
+		boolean countDown = lifeCount < 5;
 		if (lifeCount == 0) {
 			statusTV.setText("You are running out of lives!!");
 			statusTV.setTextColor(application.getResources().getColor(R.color.dark_red));

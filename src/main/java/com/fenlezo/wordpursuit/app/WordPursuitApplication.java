@@ -189,8 +189,7 @@ public class WordPursuitApplication extends Application implements
 
 		Log.d(TAG, "loadDictionary - begin");
 		try {
-			InputStream is;
-			is = this.getAssets().open("dictionary.txt");
+			InputStream is = this.getAssets().open("dictionary.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			int i = 0;
@@ -255,8 +254,7 @@ public class WordPursuitApplication extends Application implements
 
 	private void loadStages() {
 		try {
-			InputStream is;
-			is = this.getAssets().open("stages.txt");
+			InputStream is = this.getAssets().open("stages.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line;
 
@@ -277,10 +275,8 @@ public class WordPursuitApplication extends Application implements
 			is.close();
 
 			Log.d(TAG, "loadStages success");
-			return;
 		} catch (Exception e) {
 			Log.e(TAG, "loadStages error", e);
-			return;
 		}
 	}
 
@@ -672,7 +668,7 @@ public class WordPursuitApplication extends Application implements
 			settings.edit().putInt(Parameter.LIFE, life).commit();
 
 			// re-schedule timer
-			if (life < 5) {// re-schedule timer
+			if (life < 5) {
 				// Backdates the stored start so that getNextLifeSchedule's LIFE_PERIOD - (now -
 				// start) equals remainingTime. Example: 2,000,000 ms elapsed gives 2 lives, a
 				// 200,000 ms remainder and remainingTime 700,000, so the start is stored as now -

@@ -137,7 +137,7 @@ public class AchievementManager {
 		catch(Exception e){
 		}
 		// Only a stored 1 counts as collected. Any other value reads as not collected.
-		rank.rewardCollected = (1 == cursor.getInt(6))? true : false;	
+		rank.rewardCollected = 1 == cursor.getInt(6);	
 		
 		return rank;
 	}

@@ -262,9 +262,9 @@ public class Game implements Serializable {
 	protected boolean isGamePassed (String word) {
 		boolean passed = false;
 		if (targetType == TargetType.SCORE) {
-			passed = score >= target ? true : false;
+			passed = score >= target;
 		} else if (targetType == TargetType.WORD_COUNT) {
-			passed = steps >= target ? true : false;
+			passed = steps >= target;
 		} else if (targetType == TargetType.WORD_PATTERN || targetType == TargetType.WORD) {
 			if (word != null) {
 				Matcher matcher = targetPattern.matcher(word);
@@ -272,7 +272,7 @@ public class Game implements Serializable {
 			}
 		} else {
 			int achieved = removedTilesCount.get(targetType.getTileType());
-			passed = achieved >= target ? true : false;
+			passed = achieved >= target;
 		}
 		return passed;
 		
@@ -633,7 +633,6 @@ public class Game implements Serializable {
 	 * as a line. An empty list throws from get(0).
 	 */
 	public boolean isStraightLine (List<Coordinate> coords) {
-		boolean result = false;
 		boolean vertical = true;
 		boolean horizontal = true;
 		Coordinate first = coords.get(0);
@@ -649,8 +648,7 @@ public class Game implements Serializable {
 				horizontal = false;
 			}
 		}
-		result = (vertical || horizontal ? true : result);
-		return result;
+		return vertical || horizontal;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class Inbox {
 			count = cursor.getInt(0);
 		}
 		cursor.close();
-		return count > 0 ? true : false;
+		return count > 0;
 	}
 
 }
