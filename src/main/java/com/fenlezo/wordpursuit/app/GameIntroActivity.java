@@ -290,10 +290,10 @@ public class GameIntroActivity extends Activity implements WordPursuitApplicatio
 		Log.d(TAG, "playGame: hasLife=" + hasLife);		
 		
 		if(hasLife) {
-			Intent showContent = new Intent(this, GameActivity.class);
-			showContent.putExtra(GameActivity.STAGE_ID, stage.id);
-			showContent.putExtra(GameActivity.LEVEL_ID, level.id);
-			startActivity(showContent);
+			Intent intent = new Intent(this, GameActivity.class);
+			intent.putExtra(GameActivity.STAGE_ID, stage.id);
+			intent.putExtra(GameActivity.LEVEL_ID, level.id);
+			startActivity(intent);
 			finish();
 		} else {
 			// The long is cast to int before dividing by 1000. For example, 125000 ms gives 125 s,

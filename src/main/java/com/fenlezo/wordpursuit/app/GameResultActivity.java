@@ -366,7 +366,7 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 	 * handler.
 	 */
 	@Override
-	public void onNewLife(int lifeCount) {
+	public void onNewLife(int newLives) {
 		Runnable r = new Runnable(){
 			@Override
 			public void run() {
@@ -401,8 +401,8 @@ public class GameResultActivity extends Activity implements WordPursuitApplicati
 	}
 
 	@Override
-	public void onException(String title, Exception e) {
-		Log.d(TAG, "onException: message=" + title);
+	public void onException(String message, Exception e) {
+		Log.d(TAG, "onException: message=" + message);
 	}
 
 	@Override

@@ -146,8 +146,6 @@ public class LevelActivity extends Activity implements WordPursuitApplication.Li
 
 	private View createLevelIcon(int row, int col, final Level level,
 			int displayIndex) {
-		int left = col * tileSize;
-		int top = row * tileSize;
 		View levelView = getLayoutInflater().inflate(R.layout.entry_level, null);
 		FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
 				tileSize, tileSize);

@@ -95,7 +95,7 @@ public class SyncGameResultActivity extends Activity implements
 		}
 
 		// Get the leaderboard after a random delay
-		TimerTask task2 = new TimerTask() {
+		TimerTask leaderboardTask = new TimerTask() {
 			public void run() {
 				SyncGameResultsRequest req = RequestFactory
 						.createSyncGameResultsRequest(myResult.startTime);
@@ -106,7 +106,7 @@ public class SyncGameResultActivity extends Activity implements
 		// this screen opens.
 		int delayMillis = new Random().nextInt(3000);
 		Timer timer = new Timer();
-		timer.schedule(task2, 3000 + delayMillis);
+		timer.schedule(leaderboardTask, 3000 + delayMillis);
 
 		Log.i(TAG, "onCreate");
 	}
@@ -204,7 +204,7 @@ public class SyncGameResultActivity extends Activity implements
 	}
 
 	@Override
-	public void onNewLife(int lifeCount) {
+	public void onNewLife(int newLives) {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -358,7 +358,6 @@ public class SyncGameResultActivity extends Activity implements
 					if (remainingTime > -5) {
 						Intent newIntent = new Intent(SyncGameResultActivity.this,
 								SyncGameActivity.class);
-						Intent thisIntent = getIntent();
 						newIntent.putExtra("GAME_DEF", nextGameDef);
 						newIntent.putExtra("GAME_HASH", nextGameHash);
 						newIntent.putExtra("TIME_DELTA", timeDelta);

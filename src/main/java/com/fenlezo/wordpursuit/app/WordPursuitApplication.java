@@ -44,7 +44,7 @@ import java.util.TreeSet;
 public class WordPursuitApplication extends Application implements
 		ServerCallback {
 	public static interface LifeListener {
-		public void onNewLife(int incrementLife);
+		public void onNewLife(int newLives);
 
 	}
 
@@ -408,7 +408,7 @@ public class WordPursuitApplication extends Application implements
 					addGoldCoin(INIT_GOLD_COIN);
 				}
 			} else if (resp instanceof LoginResponse) {
-				LoginResponse logResp = (LoginResponse) resp;
+				LoginResponse loginResp = (LoginResponse) resp;
 
 				// This server timestamp becomes lastDownSync for the next login request.
 				settings.edit()
@@ -419,18 +419,18 @@ public class WordPursuitApplication extends Application implements
 						"onResponse: new lastDownSync = "
 								+ settings.getLong(Parameter.LAST_DOWN_SYNC, 0));
 
-				token = logResp.getToken();
+				token = loginResp.getToken();
 
-				if (logResp.getMyRecords() != null) {
-					downSyncRecords(logResp.getMyRecords());
+				if (loginResp.getMyRecords() != null) {
+					downSyncRecords(loginResp.getMyRecords());
 				}
 
-				if (logResp.getStageTriplets() != null) {
-					downSyncStage(logResp.getStageTriplets());
+				if (loginResp.getStageTriplets() != null) {
+					downSyncStage(loginResp.getStageTriplets());
 				}
 
-				if (logResp.getNewFriends() != null) {
-					this.storeFriends(logResp.getNewFriends());
+				if (loginResp.getNewFriends() != null) {
+					this.storeFriends(loginResp.getNewFriends());
 				}
 			} else if (resp instanceof UpSyncResponse) {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -528,25 +528,25 @@ public class WordPursuitApplication extends Application implements
 		Cursor cursor = db.rawQuery(sql, null);
 		List<GameResultSummary> summaries = new ArrayList<GameResultSummary>();
 		while (cursor.moveToNext()) {
-			GameResultSummary reSumm = new GameResultSummary();
-			reSumm.levelID = cursor.getInt(0);
-			reSumm.count = cursor.getInt(1);
-			reSumm.passed = cursor.getInt(2);
-			reSumm.first_pass = cursor.getInt(3);
-			reSumm.abandoned = cursor.getInt(4);
-			reSumm.score = cursor.getInt(5);
-			reSumm.steps = cursor.getInt(6);
-			reSumm.duration = cursor.getInt(7);
-			reSumm.collected = cursor.getInt(8);
-			reSumm.maxScore = cursor.getInt(9);
+			GameResultSummary summary = new GameResultSummary();
+			summary.levelID = cursor.getInt(0);
+			summary.count = cursor.getInt(1);
+			summary.passed = cursor.getInt(2);
+			summary.first_pass = cursor.getInt(3);
+			summary.abandoned = cursor.getInt(4);
+			summary.score = cursor.getInt(5);
+			summary.steps = cursor.getInt(6);
+			summary.duration = cursor.getInt(7);
+			summary.collected = cursor.getInt(8);
+			summary.maxScore = cursor.getInt(9);
 			
-			reSumm.removedTilesCount.put(Tile.Type.COIN, cursor.getInt(10));
-			reSumm.removedTilesCount.put(Tile.Type.DIAMOND, cursor.getInt(11));
-			reSumm.removedTilesCount.put(Tile.Type.RUBY, cursor.getInt(12));
-			reSumm.removedTilesCount.put(Tile.Type.SAPPHIRE, cursor.getInt(13));
-			reSumm.removedTilesCount.put(Tile.Type.MINE, cursor.getInt(14));
+			summary.removedTilesCount.put(Tile.Type.COIN, cursor.getInt(10));
+			summary.removedTilesCount.put(Tile.Type.DIAMOND, cursor.getInt(11));
+			summary.removedTilesCount.put(Tile.Type.RUBY, cursor.getInt(12));
+			summary.removedTilesCount.put(Tile.Type.SAPPHIRE, cursor.getInt(13));
+			summary.removedTilesCount.put(Tile.Type.MINE, cursor.getInt(14));
 			
-			summaries.add(reSumm);
+			summaries.add(summary);
 		}
 		cursor.close();
 

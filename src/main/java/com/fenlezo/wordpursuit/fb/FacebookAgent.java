@@ -190,17 +190,17 @@ public class FacebookAgent implements ServerCallback, Session.StatusCallback {
 	public void onResponse(Response resp) {
 		Log.d(TAG, "onCompleted: response=" + resp.getServletPath());
 		if (resp instanceof LoginResponse) {
-			LoginResponse logResp = (LoginResponse) resp;
+			LoginResponse loginResp = (LoginResponse) resp;
 			// Synch profile
 			application.settings.edit().putLong(Parameter.LAST_DOWN_SYNC, resp.getTimestamp()).commit();				
-			if (logResp.getMyRecords()!=null) {
-				application.downSyncRecords(logResp.getMyRecords());
+			if (loginResp.getMyRecords()!=null) {
+				application.downSyncRecords(loginResp.getMyRecords());
 			}
-			if (logResp.getStageTriplets()!=null) {
-				application.downSyncStage(logResp.getStageTriplets());
+			if (loginResp.getStageTriplets()!=null) {
+				application.downSyncStage(loginResp.getStageTriplets());
 			}
-			if (logResp.getNewFriends()!=null) {
-				application.storeFriends(logResp.getNewFriends());
+			if (loginResp.getNewFriends()!=null) {
+				application.storeFriends(loginResp.getNewFriends());
 			}
 		} else if (resp instanceof SubmitFriendsResponse) {
 		}

@@ -412,27 +412,27 @@ public class Game implements Serializable {
 				}
 				
 				//find the first occupied slot
-				int emptyRow = virtualRowIndexes[col];
+				int fromRow = virtualRowIndexes[col];
 				for (int r=row; r>=0; r--) {
 					if (tiles[r][col] != null) {
-						emptyRow = r;
+						fromRow = r;
 						break;
 					}
 				}
 				
 				// if the first occupied slot is the same as virtual row, change virtual row
-				if (emptyRow == virtualRowIndexes[col]) {
-					virtualRowIndexes[col] = emptyRow - 1;
+				if (fromRow == virtualRowIndexes[col]) {
+					virtualRowIndexes[col] = fromRow - 1;
 				}
 				
 				// Skip past the fixed tile and keep filling above it.
-				if (emptyRow >= 0 && tiles[emptyRow][col].isFixed()) {
-					row = emptyRow-1;
+				if (fromRow >= 0 && tiles[fromRow][col].isFixed()) {
+					row = fromRow-1;
 					continue;
 				}
 				
 				//drop a tile
-				Movement move = dropTile(emptyRow, row, col);
+				Movement move = dropTile(fromRow, row, col);
 				movements.add(move);
 				row--;
 			}

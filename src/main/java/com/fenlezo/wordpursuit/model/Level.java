@@ -67,8 +67,8 @@ public class Level implements ServerCallback {
 		boolean result = false;
 		boolean firstLevel = id % 16 == 0;
 		if (!firstLevel) {
-			Level previosLevel = stage.getLevel(id - 1);
-			if (!previosLevel.isPassed()) {
+			Level previousLevel = stage.getLevel(id - 1);
+			if (!previousLevel.isPassed()) {
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 				Cursor cursor = db

@@ -51,9 +51,9 @@ public class RecordsProvider implements ServerCallback {
 		Cursor cursor = db.rawQuery(sql, new String[] { levelID + "" });
 		Set<Record> recordSet = new HashSet<Record>();
 		while (cursor.moveToNext()) {
-			Record score = new Record(cursor.getString(0), cursor.getString(1),
+			Record record = new Record(cursor.getString(0), cursor.getString(1),
 					levelID, cursor.getInt(2), cursor.getLong(3));
-			recordSet.add(score);
+			recordSet.add(record);
 		}
 		cursor.close();
 		Record myRecord = getMyRecord(levelID);

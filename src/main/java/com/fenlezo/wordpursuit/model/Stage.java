@@ -156,15 +156,14 @@ public class Stage {
 	}
 
 	/**
-	 * The parameter is a level id and hides the stage id; returns null when no loaded level has
-	 * it.
+	 * Returns null when no loaded level has this id.
 	 */
-	public Level getLevel(int id) {
+	public Level getLevel(int levelId) {
 		if (levels == null) {
 			loadLevels();
 		}
 
-		return levelMap.get(id);
+		return levelMap.get(levelId);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class SyncGame extends Game implements Serializable {
     }
     
     @Override
-    protected boolean isGamePassed(String targetWord) {
+    protected boolean isGamePassed(String word) {
         return true;
     }
     
