@@ -75,7 +75,7 @@ public class GameServer {
 	private static HttpServer server;
 	private static String url;
 	private static long t0;
-	private static int memoKeys;
+	private static int lastMemoKey;
 
 	/** A submitted level result with the install that sent it. */
 	private static class Kept {
@@ -118,7 +118,7 @@ public class GameServer {
 		syncResults.clear();
 		posts.clear();
 		log.clear();
-		memoKeys = 0;
+		lastMemoKey = 0;
 		t0 = System.currentTimeMillis();
 	}
 
@@ -320,7 +320,7 @@ public class GameServer {
 	private static void queue(int installKey, Memo.Type type, Item item,
 			int count, int stageID, String message, Request from) {
 		Memo m = new Memo();
-		m.setMemoKey(++memoKeys);
+		m.setMemoKey(++lastMemoKey);
 		m.setMemoType(type);
 		m.setItem(item);
 		m.setItemCount(count);

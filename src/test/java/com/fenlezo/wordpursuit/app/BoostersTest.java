@@ -78,9 +78,9 @@ public class BoostersTest extends AppTest {
 		assertFalse(boosters.isEquipped(Booster.HAMMER));
 		assertEquals(View.GONE, game.findViewById(R.id.imgHammer).getVisibility());
 
-		Coordinate nextToSteel = cellsOf(tiles, Tile.Type.STEEL).get(0);
+		Coordinate steelCell = cellsOf(tiles, Tile.Type.STEEL).get(0);
 		game.findViewById(R.id.imgBomb).performClick();
-		drag(game, List.of(nextToSteel));
+		drag(game, List.of(steelCell));
 		assertEquals(3, cellsOf(tiles, Tile.Type.STEEL).size());
 		assertTrue(removed(game) >= 1 + 5);
 		assertFalse(boosters.isEquipped(Booster.BOMB));

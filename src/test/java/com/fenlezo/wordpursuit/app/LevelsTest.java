@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fenlezo.wordpursuit.model.Coordinate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
