@@ -9,7 +9,6 @@ public class SyncGameRequest extends Request {
 	@Override
 	protected String getBodyString() {
 		// This request carries no fields, so the body string is always empty.
-		StringBuilder sb = new StringBuilder();
-		return sb.toString();
+		return "";
 	}
 }
